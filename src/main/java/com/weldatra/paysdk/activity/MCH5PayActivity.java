@@ -1,0 +1,219 @@
+package com.weldatra.paysdk.activity;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.weldatra.open.OrderInfo;
+import com.weldatra.paysdk.core.GameInfo;
+import com.weldatra.paysdk.core.PayManager;
+import com.weldatra.paysdk.core.UserManager;
+import com.weldatra.paysdk.core.check.AppInstallChecker;
+import com.weldatra.paysdk.utils.ResourceUtils;
+
+import java.net.URLEncoder;
+
+public class MCH5PayActivity extends MCBaseActivity {
+
+    private Context context;
+    private WebView webView;
+    boolean alipayStarted = false;
+
+    public void finishWithResult(String result) {
+        if (PayManager.getInstance().getCallback() != null) {
+            PayManager.getInstance().getCallback().callback(result);
+        }
+        finish();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        boolean b = true;
+        Log.i("MCH5PayActivity---", "dispatchKeyEvent");
+        webView.loadUrl("javascript:javaCallJsBack('" + "点击了返回按钮" + "'" + ")");
+        if (alipayStarted){
+            alipayStarted = false;
+            finishWithResult("-1");
+            finish();
+        }
+        return b;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        int pageId = ResourceUtils.getLayoutId(this, "activity_mch_h5pay");
+        View localView = LayoutInflater.from(this).inflate(pageId, null);
+        OrderInfo orderInfo = PayManager.getInstance().getOrderInfo();
+        String sessionId = orderInfo.getRoleName();
+        String orderName = orderInfo.getProductName();
+        String gamePtId = GameInfo.getInstance().getGameId();
+        String gameAppId = GameInfo.getInstance().getGameAppId();
+        String userId = UserManager.getInstance().dataStore.getUserId();//用户id
+        int paymoney = orderInfo.getAmount();
+        String serverName = orderInfo.getServerName();
+        String gamePlayerName = orderInfo.getRoleName();
+        boolean isAppInstalled = AppInstallChecker.isWeixinInstalled(context);
+        int isHaveWx = isAppInstalled ? 1 : 0;
+        setContentView(localView);
+        webView = findViewById(ResourceUtils.getViewId(context, "h5webview"));
+        String data = "account=" + sessionId + "&order_name=" + orderName + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&title=" + "购买" + "&user_id=" + userId + "&price=" + paymoney + "&server_name=" + serverName + "&gameplayername=" + gamePlayerName + "&haveWeixin=" + isHaveWx;
+        String encodedata = URLEncoder.encode(data);
+        Log.i("MCH5PayActivity---", "Urls------data:  " + data + " encodedata:" + encodedata);
+        String url = "https://sdk11.paysdk.example/Public/H5/sdk_pt.html?" + data;
+        Log.i("MCH5PayActivity---", "Urls------:  " + url);
+
+        WebSettings webSetting = webView.getSettings();
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setDefaultTextEncodingName("utf-8");
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSetting.setAppCacheEnabled(true); // HTML5 cache
+        webSetting.setAppCacheMaxSize(100000000);
+        webSetting.setAllowFileAccess(true);
+        webSetting.setBuiltInZoomControls(true);//展示缩放控件
+        webSetting.setDomStorageEnabled(true);//web storage
+        webSetting.supportMultipleWindows();
+        webSetting.setAllowContentAccess(true);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSetting.setUseWideViewPort(true);
+        webSetting.setLoadWithOverviewMode(true);//缩放至屏幕大小
+        webSetting.setSavePassword(true);
+        webSetting.setSaveFormData(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSetting.setLoadsImagesAutomatically(true);
+        webView.requestFocus(130);
+
+        webView.addJavascriptInterface(new PayJsBridge(), "Android");//在java中注入类的实例
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Log.i("MCH5PayActivity---", "web view debug------:  ");
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView webView, String s) {
+                Log.i("MCH5PayActivity---", "onPageFinished");
+                super.onPageFinished(webView, s);
+            }
+
+            @Override
+            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                super.onPageStarted(webView, s, bitmap);
+                Log.i("MCH5PayActivity---", "onPageStarted");
+            }
+
+            @Override
+            public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+                Log.i("MCH5PayActivity---", "onReceivedError");
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+                Log.i("MCH5PayActivity---", "onReceivedSslError");
+                sslErrorHandler.cancel();
+            }
+
+            // weixin: links are handed to the WeChat app
+            @Override
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Log.i("MCH5PayActivity---", "shouldOverrideUrlLoading  2 ");
+                Uri uri = request.getUrl();
+                boolean overrided = false;
+                Log.i("MCH5PayActivity---", "shouldOverrideUrlLoading  2 scheme:" + uri.getScheme());
+                if (uri.getScheme().startsWith("weixin")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                    overrided = true;
+                }
+                return overrided;
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.i("MCH5PayActivity---", "shouldOverrideUrlLoading  1");
+                boolean overrided = false;
+                if (url.startsWith("weixin")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+                    overrided = true;
+                }
+                return overrided;
+            }
+        });
+        //在web控件中打开网页地址
+        webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onPause() {
+        Log.i("MCH5PayActivity---", "onPause");
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+    }
+
+
+    @Override
+    protected void onResume() {
+        Log.i("MCH5PayActivity---", "onResume");
+        super.onResume();
+
+    }
+
+
+    @Override
+    protected void onStop() {
+        Log.i("MCH5PayActivity---", "onStop");
+        super.onStop();
+
+    }
+
+    class PayJsBridge {
+        @JavascriptInterface
+        public void PayResult(int result, String data) {
+            Log.i("MCH5PayActivity---", "PayResult code:" + result + " msg:" + data);
+            if (result == -1) {
+                finishWithResult("-1");
+            } else if (result == 0) {
+                finishWithResult("0");
+            } else if (result == 1){
+                finishWithResult("1");
+            }else {
+                finishWithResult("2");
+            }
+        }
+
+        @JavascriptInterface
+        public void showToast(String data) {
+            Toast.makeText(MCH5PayActivity.this,data,Toast.LENGTH_LONG).show();
+        }
+        @JavascriptInterface
+        public void alipayStatus(int status) {
+            alipayStarted = true;
+        }
+    }
+}
