@@ -5,7 +5,7 @@ package com.weldatra.open;
 
 public interface IDCardCallBack {
   /**
-   * Receives the name and the ID card number as two separate strings.
+   * Receives the real-name check result: code "1" success, "0" failure, and a message.
    */
-  void onComplete(final String name, final String idCardNumber);
+  void onComplete(final String code, final String msg);
 }

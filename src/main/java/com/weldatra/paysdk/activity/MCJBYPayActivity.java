@@ -1,6 +1,6 @@
 package com.weldatra.paysdk.activity;
 
-import android.app.base.Activity;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +14,7 @@ import com.weldatra.paysdk.core.PayStatus;
 import com.weldatra.paysdk.entity.PayInfo;
 import com.weldatra.paysdk.process.PayRequest;
 import com.weldatra.paysdk.utils.LogUtil;
+import com.weldatra.paysdk.utils.ToastUtil;
 
 /**
  * 聚宝云支付
@@ -33,7 +34,7 @@ public class MCJBYPayActivity extends Activity implements
 			switch (msg.what) {
 			case 23:
 				String errorMsg = (String) msg.obj;
-				show(errorMsg);
+				ToastUtil.show(MCJBYPayActivity.this, errorMsg);
 				break;
 
 			case 67:

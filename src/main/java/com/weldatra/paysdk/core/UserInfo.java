@@ -2,7 +2,7 @@ package com.weldatra.paysdk.core;
 
 import android.annotation.SuppressLint;
 
-import com.weldatra.paysdk.bean.AccountInfo2;
+import com.weldatra.paysdk.entity.AccountInfo2;
 
 import java.util.List;
 
@@ -15,6 +15,12 @@ public class UserInfo {
     private String nickname = "";
     private String serverId = "";
     private String roleName = "";
+    private String lastLoginType = "";
+    private String autoLogin = "";
+    private String lastLoginIndex = "";
+    private String latestUserName = "";
+    private String latestPwd = "";
+    private String lastPhoneLoginType;
 
     public String getVipLevel() {
         return vipLevel;
@@ -73,4 +79,16 @@ public class UserInfo {
         return roleName;
     }
 
+    public String getLastLoginType() { return lastLoginType; }
+    public void setLastLoginType(String lastLoginType) { this.lastLoginType = lastLoginType; }
+    public String getAutoLogin() { return autoLogin; }
+    public void setAutoLogin(String autoLogin) { this.autoLogin = autoLogin; }
+    public String getLastLoginIndex() { return lastLoginIndex; }
+    public void setLastLoginIndex(String lastLoginIndex) { this.lastLoginIndex = lastLoginIndex; }
+    public String getLatestUserName() { return latestUserName; }
+    public void setLatestUserName(String latestUserName) { this.latestUserName = latestUserName; }
+    public String getLatestPwd() { return latestPwd; }
+    public void setLatestPwd(String latestPwd) { this.latestPwd = latestPwd; }
+    public String getLastPhoneLoginType() { return lastPhoneLoginType; }
+    public void setLastPhoneLoginType(String lastPhoneLoginType) { this.lastPhoneLoginType = lastPhoneLoginType; }
 }

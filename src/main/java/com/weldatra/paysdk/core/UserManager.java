@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.weldatra.open.MCApiFactory;
-import com.weldatra.paysdk.bean.AccountInfo;
+import com.weldatra.paysdk.entity.AccountInfo;
 
 public class UserManager {
     public AccountInfo dataStore = null;

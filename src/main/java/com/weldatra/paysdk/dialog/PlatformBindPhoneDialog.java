@@ -64,13 +64,13 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
                 case 50:
                     String errorText = (String) msg.obj;
                     LogUtil.debug(logTag, "VERIFYCODE_REQUEST_FAIL");
-                    ToastUtil.showToast(context,errorText);
+                    ToastUtil.show(context,errorText);
                     // Re-enables the button that the click handler disabled, so the user can
                     // retry.
                     resetGetCodeButton();
                     break;
                 case 51:
-                    ToastUtil.showToast(context, "绑定成功");
+                    ToastUtil.show(context, "绑定成功");
                     // Closes through DialogManager first, then onBindSuccess also dismisses this
                     // fragment and shows a second toast.
                     DialogManager.getManager(2).dismiss();
@@ -78,7 +78,7 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
                     break;
                 case 52:
                     String bindText = (String) msg.obj;
-                    ToastUtil.showToast(context, bindText);
+                    ToastUtil.show(context, bindText);
                     break;
             }
         }
@@ -106,7 +106,7 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
 
     private void onPhoneCodeSuccess(PhoneCodeResult codeResult) {
         LogUtil.error(logTag,"#getPhoneCodeSuccess");
-        ToastUtil.showToast(context,"验证码发送成功　请注意查收");
+        ToastUtil.show(context,"验证码发送成功　请注意查收");
         //开始倒计时
         DialogManager.getManager(2).startCountdown();
     }
@@ -120,17 +120,17 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
         // Checks run in this order: empty phone, phone format, empty code. The first failure shows
         // a toast and stops.
         if (TextUtils.isEmpty(userPhone)) {
-            ToastUtil.showToast(context, "请先输入手机号码");
+            ToastUtil.show(context, "请先输入手机号码");
             return;
         }
         // The phone must be "1" followed by exactly ten digits, with surrounding spaces already
         // trimmed.
         if (!userPhone.matches("^1[0-9]{10}$")) {
-            ToastUtil.showToast(context, "请输入正确的手机号码");
+            ToastUtil.show(context, "请输入正确的手机号码");
             return;
         }
         if(TextUtils.isEmpty(code)){
-            ToastUtil.showToast(context, "请输入验证码");
+            ToastUtil.show(context, "请输入验证码");
             return;
         }
         try {
@@ -138,9 +138,9 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
             request.setPhone(userPhone);
             request.setType("phone");
             request.setCode(code);
-            request.setHandler(messageHandler);
+            request.post(messageHandler);
         } catch (Exception e) {
-            ToastUtil.showToast(context, "程序异常");
+            ToastUtil.show(context, "程序异常");
             e.printStackTrace();
         }
     }
@@ -149,7 +149,7 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
      * 手机绑定成功
      */
     public void onBindSuccess() {
-        ToastUtil.showToast(context, "手机绑定成功！");
+        ToastUtil.show(context, "手机绑定成功！");
         dismiss();
     }
 
@@ -196,20 +196,20 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
         // Every rejection re-enables the code button, because the click handler disables it before
         // this runs.
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showToast(context, "请先输入手机号码");
+            ToastUtil.show(context, "请先输入手机号码");
             resetGetCodeButton();
             return;
         }
         // Uses the same phone rule as submitBindPhone.
         if (!phone.matches("^1[0-9]{10}$")) {
-            ToastUtil.showToast(context, "请输入正确的手机号码");
+            ToastUtil.show(context, "请输入正确的手机号码");
             resetGetCodeButton();
             return;
         }
         PhoneCodeRequest request = new PhoneCodeRequest();
         request.setPhone(phone);
         request.setType("2");
-        request.setHandler(messageHandler);
+        request.post(messageHandler);
     }
 
     public PlatformBindPhoneDialog(){

@@ -408,25 +408,25 @@ public class PlatformFindPasswordByInfo extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getIdentifier(context, "style", "anfan_dialog"));
+        setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getResourceId(context, "style", "anfan_dialog"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // 通过用户信息找回密码
-        rootView = inflater.inflate(ResourceUtils.getIdentifier(context, "layout", "new_activity_find_pwd_info"), container, false);
+        rootView = inflater.inflate(ResourceUtils.getResourceId(context, "layout", "new_activity_find_pwd_info"), container, false);
 
         //找回密码布局
-        findInfoLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "ll_find_pwd_info"));
+        findInfoLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "ll_find_pwd_info"));
         //查询用户名布局
-        userLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "ll_find_pwd_user"));
+        userLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "ll_find_pwd_user"));
         //重置密码布局
-        passwordLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "ll_find_pwd"));
+        passwordLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "ll_find_pwd"));
         passwordLayout.setVisibility(View.GONE);
         // 错误提示
-        errorMsgView = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "tv_errormsg"));
-        backTypeView = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "tv_back_type"));
+        errorMsgView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "tv_errormsg"));
+        backTypeView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "tv_back_type"));
         //设置返回上一层点击事件
         backTypeView.setOnClickListener(new View.OnClickListener() {
 
@@ -438,11 +438,11 @@ public class PlatformFindPasswordByInfo extends DialogFragment {
                 }
             }
         });
-        userNameEdit = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "et_username"));
-        newPassEdit = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "edt_newpass"));
-        realNameEdit = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "et_realname"));
-        idCardEdit = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "edt_idcard"));
-        resetButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(context, "id", "btn_resetpass"));
+        userNameEdit = (EditText) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "et_username"));
+        newPassEdit = (EditText) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "edt_newpass"));
+        realNameEdit = (EditText) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "et_realname"));
+        idCardEdit = (EditText) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "edt_idcard"));
+        resetButton = (Button) rootView.findViewById(ResourceUtils.getResourceId(context, "id", "btn_resetpass"));
         resetButton.setText("验证身份信息");
 
         resetButton.setOnClickListener(new View.OnClickListener() {

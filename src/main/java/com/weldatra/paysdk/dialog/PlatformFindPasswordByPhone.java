@@ -136,8 +136,6 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 				final PhoneCodeResult verifyCode = (PhoneCodeResult) msg.obj;
 				final PhoneCodeResult data = (PhoneCodeResult) msg.obj;
 				showPhoneCodeSuccess(data);
-				ToastUtil.show(context, "验证码发送成功　请注意查收");
-				DialogManager.getManager(0).dismiss();
 			}
 				break;
 			case 50: {
@@ -182,7 +180,7 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 		LogUtil.debug("PlatformFindPasswordByPhone",
 				"#getPhoneCodeSuccess  verifyCode= " + verifyCode.toString());
 		ToastUtil.show(context, "验证码发送成功　请注意查收");
-		DialogManager.getManager(0).dismiss();
+		DialogManager.getManager(0).startCountdown();
 
 	}
 
@@ -455,6 +453,7 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 			}
 		});
 
+		DialogManager.getManager(0).getCountdownNotifier().addListener(this);
 		return rootView;
 
 	}
@@ -464,6 +463,7 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 		super.onDestroy();
 		// Undoes the push onto this stack done in show5.
 		DialogManager.getManager(0).getStack().remove(this);
+		DialogManager.getManager(0).getCountdownNotifier().removeListener(this);
 	}
 
 	@Override

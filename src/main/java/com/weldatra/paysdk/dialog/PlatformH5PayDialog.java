@@ -47,7 +47,7 @@ import com.weldatra.paysdk.core.UserManager;
 import com.weldatra.paysdk.core.UserInfoFetcher;
 import com.weldatra.paysdk.core.GameInfo;
 import com.weldatra.paysdk.core.PayStatus;
-import com.weldatra.paysdk.core.device.AppInstallChecker;
+import com.weldatra.paysdk.core.check.AppInstallChecker;
 import com.weldatra.paysdk.config.GameConfig;
 import com.weldatra.paysdk.storage.UserPrefs;
 import com.weldatra.paysdk.entity.PtbResult;
@@ -320,7 +320,7 @@ public class PlatformH5PayDialog
         final String productName = info.getProductName();
         final String gameId= GameInfo.getInstance().getGameId();
         final String gameAppId= GameInfo.getInstance().getGameAppId();
-        final String userId= UserManager.getInstance().userInfo.getUserId();
+        final String userId= UserManager.getInstance().dataStore.getUserId();
         final int amount = info.getAmount();
         final double amountValue = amount;
         final String serverName = info.getServerName();

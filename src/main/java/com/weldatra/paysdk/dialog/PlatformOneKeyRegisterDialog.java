@@ -44,7 +44,7 @@ import java.net.URL;
 /**
  * Registration dialog with two modes switched by registerChoiceView. Quick mode submits the
  * prefilled account and password. The other mode submits an account plus a requested verification
- * code. The Builder pushes shown instances onto DialogManager.get(1).stack(), and they are removed
+ * code. The Builder pushes shown instances onto DialogManager.getManager(1).getStack(), and they are removed
  * on the login switch or on destroy.
  */
 @SuppressLint("NewApi")
@@ -224,7 +224,7 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
     View.OnClickListener agreementClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            UrlOpener.openUrl(context, GameConfig.getInstance().getAgreementUrl());
+            UrlOpener.open(context, GameConfig.getInstance().getAgreementUrl());
         }
     };
 
@@ -301,7 +301,7 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
                 if (loginClickListener != null) {
                     // The dialog leaves the stack before it is dismissed, and only then does
                     // control pass to the login listener. With no listener the tap does nothing.
-                    DialogManager.get(1).stack().remove(PlatformOneKeyRegisterDialog.this);
+                    DialogManager.getManager(1).getStack().remove(PlatformOneKeyRegisterDialog.this);
                     dismissAllowingStateLoss();
                     loginClickListener.onClick(v);
                 }
@@ -368,6 +368,7 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
         // result writes into them.
         ThirdLoginParamProcess process = new ThirdLoginParamProcess();
         process.start(thirdPartyHandler);
+        DialogManager.getManager(1).getCountdownNotifier().addListener(this);
         return rootView;
     }
 
@@ -376,7 +377,8 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
         super.onDestroy();
         // Keeps DialogManager's stack from holding a destroyed dialog. The login click may already
         // have removed it.
-        DialogManager.get(1).stack().remove(PlatformOneKeyRegisterDialog.this);
+        DialogManager.getManager(1).getStack().remove(PlatformOneKeyRegisterDialog.this);
+        DialogManager.getManager(1).getCountdownNotifier().removeListener(this);
     }
 
     /**
@@ -459,7 +461,7 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
 
         /**
          * Returns null and shows nothing when fm is null. On success the dialog is pushed onto
-         * DialogManager.get(1).stack() after show().
+         * DialogManager.getManager(1).getStack() after show().
          */
         public PlatformOneKeyRegisterDialog show(Context context, FragmentManager fm) {
             PlatformOneKeyRegisterDialog dialog = null;
@@ -470,7 +472,7 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
             dialog = buildDialog(context);
             LogUtil.d("PlatformOneKeyRegisterDialog", "show SelectPTBTypeDialog.");
             dialog.show(fm, "PlatformOneKeyRegisterDialog");
-            DialogManager.get(1).stack().push(dialog);
+            DialogManager.getManager(1).getStack().push(dialog);
             return dialog;
         }
 

@@ -7,7 +7,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.weldatra.paysdk.core.GameInfo;
 import com.weldatra.paysdk.core.UserManager;
 import com.weldatra.paysdk.config.GameConfig;
-import com.weldatra.paysdk.http.request.ChangePlayerNameRequest;
+import com.weldatra.paysdk.request.ChangePlayerLevelRequest;
 import com.weldatra.paysdk.utils.LogUtil;
 import com.weldatra.paysdk.utils.SignUtils;
 
@@ -71,7 +71,7 @@ public class ChangePlayerNameProcess {
 
         if(requestParams != null){
             // roleName is passed to the request object as well as being put in the signed body.
-            ChangePlayerNameRequest changePlayerNameRequest = new ChangePlayerNameRequest(handler,roleName);
+            ChangePlayerLevelRequest changePlayerNameRequest = new ChangePlayerLevelRequest(handler,roleName);
             changePlayerNameRequest.post(GameConfig.getInstance().getUpdatePlayUrl(), requestParams);
         }else{
             LogUtil.warn("ChangePlayerLevelProcess","fun#post RequestParams is null");

@@ -74,7 +74,7 @@ public class UserPrefs {
 					AccountInfo2 o = list.get(i);
 					LogUtil.debug(TAG, TAG+" "+o.getAccount()+o.getGrade());
 				}
-				account.setAccounts(list);
+				account.setChannels(list);
 			}
 		}
 
@@ -110,7 +110,7 @@ public class UserPrefs {
                 editor.putString(lastPhoneLoginTypeKey, account.getLastPhoneLoginType());
             }
 
-			List<AccountInfo2> list = account.getAccounts();
+			List<AccountInfo2> list = account.getChannels();
 			if(list.size()>0){
 				LogUtil.debug(TAG, TAG+"save list");
 				Gson gson = new Gson();
@@ -232,7 +232,7 @@ public class UserPrefs {
 
 	//删除用户
 	public static void deleteAccount(boolean clearRcd,String username) {
-		List<AccountInfo2> list = loadAccountInfo().getAccounts();
+		List<AccountInfo2> list = loadAccountInfo().getChannels();
 		LogUtil.debug(TAG, TAG+" deleteUserInfo beforesize:"+list.size());
 		if(list!=null){
 			SharedPreferences.Editor editor = preferences.edit();

@@ -50,8 +50,10 @@ public class AccountHistoryPopup implements AdapterView.OnItemClickListener {
                 history.add(accountsDao.account);
             }
 
-            if (history.size() <= 0)
+            if (history.size() <= 0) {
+                db.close();
                 return;
+            }
             List<String> temp = new ArrayList<String>();// 倒序列表
             for (int i = 0; i < history.size(); i++) {
                 temp.add(i, history.get(history.size() - 1 - i));
@@ -63,7 +65,7 @@ public class AccountHistoryPopup implements AdapterView.OnItemClickListener {
         db.close();
 
         ListView listView = new ListView(activity);
-        ResourceUtils.getResId(activity, "drawable", "icon_spinner_listview_background");
+        listView.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "icon_spinner_listview_background"));
 
         listView.setVerticalScrollBarEnabled(false);// 隐藏滚动条
         listView.setDividerHeight(0);
@@ -129,13 +131,13 @@ public class AccountHistoryPopup implements AdapterView.OnItemClickListener {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                int layout = ResourceUtils.getResId(activity, "layout", "item_spinner_numbers");
+                int layout = ResourceUtils.getResourceId(activity, "layout", "item_spinner_numbers");
                 convertView = LayoutInflater.from(activity).inflate(
                         layout, null);
                 holder.numberText = (TextView) convertView
-                        .findViewById(ResourceUtils.getResId(activity, "id", "tv_number"));
+                        .findViewById(ResourceUtils.getResourceId(activity, "id", "tv_number"));
                 holder.deleteButton = (ImageButton) convertView
-                        .findViewById(ResourceUtils.getResId(activity, "id", "ib_delete"));
+                        .findViewById(ResourceUtils.getResourceId(activity, "id", "ib_delete"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

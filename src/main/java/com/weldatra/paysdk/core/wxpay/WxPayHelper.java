@@ -11,9 +11,9 @@ import app.webchat.payments.agree.event.WXPayResultListener;
 import app.webchat.payments.agree.utils.Constants;
 import app.webchat.payments.agree.utils.WXPayResultManager;
 
-import com.weldatra.paysdk.bean.WxPayParams;
+import com.weldatra.paysdk.entity.WxPayParams;
 import com.weldatra.paysdk.core.PayStatus;
-import com.weldatra.paysdk.utils.AppUtil;
+import com.weldatra.paysdk.core.check.AppInstallChecker;
 import com.weldatra.paysdk.utils.LogUtil;
 import com.weldatra.paysdk.utils.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -31,7 +31,7 @@ public class WxPayHelper implements WXPayResultListener {
     public void pay(Object value,Activity context, String gamePack) {// 调用微信支付接口
         PayStatus.isPaying = true;
 
-        if (!AppUtil.isWeChatInstalled(context)) {// 判断微信客户端是否已安装
+        if (!AppInstallChecker.isWeixinInstalled(context)) {// 判断微信客户端是否已安装
             ToastUtil.show(context, "没有安装微信");
         } else {
             WxPayParams payResponse = (WxPayParams) value;
@@ -96,7 +96,7 @@ public class WxPayHelper implements WXPayResultListener {
                 Constants.gamePack = args.getString("gamepack", "");
                 Log.w("WxPay", "wxpaytype:" + wxpaytype);
                 Log.w("WxPay", "gamePack:"
-                        + args.getString("gamePack", ""));
+                        + args.getString("gamepack", ""));
                 if ("1".equals(wxpaytype)) {
                     payWithWft(args.getString("tokenid", ""), wxappid);
                 } else if ("0".equals(wxpaytype)) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  *
  */
 
-public class ChangePlayerLevelRequest2 {
+public class ChangePlayerLevelRequest {
 	Handler handler;
 	HttpUtils httpUtils = new HttpUtils();
 	String tag;
@@ -30,7 +30,7 @@ public class ChangePlayerLevelRequest2 {
 	 * A null handler leaves the field unset, so every result is dropped. A null or empty tag
 	 * becomes "".
 	 */
-	public ChangePlayerLevelRequest2(Handler handler, String tag) {
+	public ChangePlayerLevelRequest(Handler handler, String tag) {
 		if (handler != null) {
 			this.handler = handler;
 		}

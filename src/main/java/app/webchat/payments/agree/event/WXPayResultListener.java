@@ -1,0 +1,5 @@
+package app.webchat.payments.agree.event;
+
+public interface WXPayResultListener {
+    void payFinish();
+}

@@ -1,0 +1,5 @@
+package com.weldatra.open;
+
+public interface ChangePlayerLevelCallback {
+    void callback(String result);
+}

@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+/** Receives the login result. */
+public interface IGPUserObsv {
+    void onFinish(GPUserResult result);
+}

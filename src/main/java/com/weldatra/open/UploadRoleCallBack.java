@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+/** "1" uploaded, "0" failed. */
+public interface UploadRoleCallBack {
+    void onUploadComplete(String result);
+}

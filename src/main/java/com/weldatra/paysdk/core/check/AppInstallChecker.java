@@ -1,0 +1,24 @@
+package com.weldatra.paysdk.core.check;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/** Whether the WeChat or Alipay app is installed. */
+public class AppInstallChecker {
+    public static boolean isWeixinInstalled(Context context) {
+        return isInstalled(context, "com.tencent.mm");
+    }
+
+    public static boolean isAlipayInstalled(Context context) {
+        return isInstalled(context, "com.eg.android.AlipayGphone");
+    }
+
+    private static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

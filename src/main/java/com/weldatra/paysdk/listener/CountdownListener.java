@@ -1,0 +1,6 @@
+package com.weldatra.paysdk.listener;
+
+/** Receives the seconds left of a code countdown, "0" last. */
+public interface CountdownListener {
+    void updateCountdown(String num);
+}
