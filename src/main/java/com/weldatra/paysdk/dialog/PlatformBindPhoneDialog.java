@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.weldatra.open.GPRegisterPhoneorUserResult;
+import com.weldatra.open.MCApiFactory;
 import com.weldatra.paysdk.config.GameConfig;
 import com.weldatra.paysdk.core.PhoneCodeResult;
 import com.weldatra.paysdk.process.BindPhoneRequest;
@@ -150,6 +152,13 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
      */
     public void onBindSuccess() {
         ToastUtil.show(context, "手机绑定成功！");
+        // The register observer hears of a bind as a phone result (type 1) with no new user id.
+        if (MCApiFactory.getMCApi().getRegisterPhoneCallBack() != null) {
+            GPRegisterPhoneorUserResult result = new GPRegisterPhoneorUserResult();
+            result.setRegisterType(1);
+            result.setUserid("");
+            MCApiFactory.getMCApi().getRegisterPhoneCallBack().onRegisterOrBind(result);
+        }
         dismiss();
     }
 

@@ -233,8 +233,8 @@ public class UserPrefs {
 	//删除用户
 	public static void deleteAccount(boolean clearRcd,String username) {
 		List<AccountInfo2> list = loadAccountInfo().getChannels();
-		LogUtil.debug(TAG, TAG+" deleteUserInfo beforesize:"+list.size());
 		if(list!=null){
+			LogUtil.debug(TAG, TAG+" deleteUserInfo beforesize:"+list.size());
 			SharedPreferences.Editor editor = preferences.edit();
 			List<AccountInfo2> newlist = new ArrayList<>();
 			for (int i = 0; i < list.size(); i++) {

@@ -143,9 +143,10 @@ public class AccountListView extends ListView {
                             UserPrefs.deleteAccount(true, ( (AccountInfo2)v.getTag()).getAccount());
                             List<AccountInfo2> accounts = UserPrefs.getAccountList();
                             // After a delete, the adapter shows the list reloaded from UserPrefs,
-                            // which is a separate list from the view's accounts field.
+                            // which is a separate list from the view's accounts field; UserPrefs
+                            // gives null once the last account is gone.
                             AccountAdapter accountAdapter = adapter;
-                            accountAdapter.accounts = accounts;
+                            accountAdapter.accounts = accounts == null ? new ArrayList<AccountInfo2>() : accounts;
                             accountAdapter.notifyDataSetChanged();
                         }
                     });

@@ -8,19 +8,28 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.RequestParams;
 import com.weldatra.paysdk.config.GameConfig;
 import com.weldatra.paysdk.core.UserManager;
+import com.weldatra.paysdk.request.RegisterRequest;
+import com.weldatra.paysdk.storage.UserPrefs;
+import com.weldatra.paysdk.utils.SignUtils;
 
+import org.apache.http.entity.StringEntity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.server.PlatformServer;
@@ -51,7 +60,40 @@ public final class GameHost {
         ActivityController<ZuoYaoJi> controller = Robolectric.buildActivity(ZuoYaoJi.class, launch).setup();
         GameConfig.getInstance().setBaseUrl(server.baseUrl());
         GameConfig.getInstance().initApiPath();
+        // UserPrefs keeps its preferences across tests: remembered accounts would show the auto-login dialog.
+        UserPrefs.preferences.edit().clear().commit();
         return controller;
+    }
+
+    /**
+     * After start(): registers a new account as the login dialog's register does (RegisterRequest, signed), then logs
+     * in through the login dialog that Lua's Login() shows; returns once the game's login observer has run.
+     */
+    public static void login(String account, String password) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("account", account);
+        fields.put("password", password);
+        RequestParams params = new RequestParams();
+        try {
+            params.setBodyEntity(new StringEntity(SignUtils.sign(fields)));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        new RegisterRequest(null, account, password).post(GameConfig.getInstance().getRegisterUrl(), params);
+        await(() -> server().user(account) != null);
+        CommonSDK_Utils.Login();
+        await(() -> latestDialog() != null && latestDialog().isShowing());
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(viewId("edt_mc_platform_login_account"))).setText(account);
+        ((EditText) dialog.findViewById(viewId("edt_mc_platform_login_password"))).setText(password);
+        dialog.findViewById(viewId("btn_mc_platform_login")).performClick();
+        await(() -> CommonSDK_Utils.isLogin);
+    }
+
+    /** The id of a view by its resource name. */
+    public static int viewId(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** Runs the main looper until the condition holds (the HTTP answers arrive on it), or fails after 10 s. */
