@@ -41,15 +41,13 @@ public class HttpUtils {
 	});
 
 	private CookieStore cookieStore = new BasicCookieStore();
-	private long cacheExpiry;
 
 	public void configCookieStore(CookieStore cookieStore) {
 		this.cookieStore = cookieStore;
 	}
 
-	/** Kept only; responses are not cached. */
+	/** Responses are not cached. */
 	public void configCurrentHttpCacheExpiry(long expiry) {
-		this.cacheExpiry = expiry;
 	}
 
 	public void send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {

@@ -105,11 +105,7 @@ public class MCApi {
         if (TextUtils.isEmpty(UserManager.getInstance().getAccessToken())) {
             return -1;
         }
-        try {
-            return Integer.parseInt(UserManager.getInstance().dataStore.getVipLevel());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return Integer.parseInt(UserManager.getInstance().dataStore.getVipLevel());
     }
 
     public void startCertifacate(Activity activity) {

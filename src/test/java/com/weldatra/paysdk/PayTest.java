@@ -105,6 +105,7 @@ public class PayTest {
         GameHost.server().setCoins("tpay_coin", 10);
         click(pay, "iv_back");
         click(pay, "rl_pay_type");
+        assertEquals("当前平台币：3.0", text(pay, "tv_ptbnum")); // the last known balance, before the new answer
         await(() -> text(pay, "tv_ptbnum").equals("当前平台币：10.0"));
         click(pay, "rl_ptb");
         assertEquals("平台币", text(pay, "current_pay"));

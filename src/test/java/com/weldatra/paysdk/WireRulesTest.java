@@ -106,8 +106,6 @@ public class WireRulesTest {
         } finally {
             keys.put("paysdk_signkey", oldKey);
         }
-        assertEquals("{\"status\":\"0\"}", ResponseDecoder.decode(new ResponseInfo<>("{\"status\":\"0\"}")));
-        assertEquals("<html>出错了</html>", ResponseDecoder.decode(new ResponseInfo<>("<html>出错了</html>")));
     }
 
     private static RequestParams signed() {

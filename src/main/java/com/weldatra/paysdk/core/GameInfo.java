@@ -23,14 +23,43 @@ public class GameInfo {
         return !TextUtils.isEmpty(gameId) && !TextUtils.isEmpty(gameAppId);
     }
 
-    public String getPromoteId() { return promoteId; }
-    public void setPromoteId(String promoteId) { this.promoteId = promoteId; }
-    public String getPromoteAccount() { return promoteAccount; }
-    public void setPromoteAccount(String promoteAccount) { this.promoteAccount = promoteAccount; }
-    public String getGameId() { return gameId; }
-    public void setGameId(String gameId) { this.gameId = gameId; }
-    public String getGameName() { return gameName; }
-    public void setGameName(String gameName) { this.gameName = gameName; }
-    public String getGameAppId() { return gameAppId; }
-    public void setGameAppId(String gameAppId) { this.gameAppId = gameAppId; }
+    public String getPromoteId() {
+        return promoteId;
+    }
+
+    public void setPromoteId(String promoteId) {
+        this.promoteId = promoteId;
+    }
+
+    public String getPromoteAccount() {
+        return promoteAccount;
+    }
+
+    public void setPromoteAccount(String promoteAccount) {
+        this.promoteAccount = promoteAccount;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+
+    public String getGameAppId() {
+        return gameAppId;
+    }
+
+    public void setGameAppId(String gameAppId) {
+        this.gameAppId = gameAppId;
+    }
 }

@@ -4,8 +4,9 @@ package com.weldatra.paysdk.core;
 public class PhoneCodeResult {
     private String phone;
 
-    public String getPhone() { return phone; }
-    public void setPhone(String phone) { this.phone = phone; }
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
 
     @Override
     public String toString() {

@@ -79,16 +79,51 @@ public class UserInfo {
         return roleName;
     }
 
-    public String getLastLoginType() { return lastLoginType; }
-    public void setLastLoginType(String lastLoginType) { this.lastLoginType = lastLoginType; }
-    public String getAutoLogin() { return autoLogin; }
-    public void setAutoLogin(String autoLogin) { this.autoLogin = autoLogin; }
-    public String getLastLoginIndex() { return lastLoginIndex; }
-    public void setLastLoginIndex(String lastLoginIndex) { this.lastLoginIndex = lastLoginIndex; }
-    public String getLatestUserName() { return latestUserName; }
-    public void setLatestUserName(String latestUserName) { this.latestUserName = latestUserName; }
-    public String getLatestPwd() { return latestPwd; }
-    public void setLatestPwd(String latestPwd) { this.latestPwd = latestPwd; }
-    public String getLastPhoneLoginType() { return lastPhoneLoginType; }
-    public void setLastPhoneLoginType(String lastPhoneLoginType) { this.lastPhoneLoginType = lastPhoneLoginType; }
+    public String getLastLoginType() {
+        return lastLoginType;
+    }
+
+    public void setLastLoginType(String lastLoginType) {
+        this.lastLoginType = lastLoginType;
+    }
+
+    public String getAutoLogin() {
+        return autoLogin;
+    }
+
+    public void setAutoLogin(String autoLogin) {
+        this.autoLogin = autoLogin;
+    }
+
+    public String getLastLoginIndex() {
+        return lastLoginIndex;
+    }
+
+    public void setLastLoginIndex(String lastLoginIndex) {
+        this.lastLoginIndex = lastLoginIndex;
+    }
+
+    public String getLatestUserName() {
+        return latestUserName;
+    }
+
+    public void setLatestUserName(String latestUserName) {
+        this.latestUserName = latestUserName;
+    }
+
+    public String getLatestPwd() {
+        return latestPwd;
+    }
+
+    public void setLatestPwd(String latestPwd) {
+        this.latestPwd = latestPwd;
+    }
+
+    public String getLastPhoneLoginType() {
+        return lastPhoneLoginType;
+    }
+
+    public void setLastPhoneLoginType(String lastPhoneLoginType) {
+        this.lastPhoneLoginType = lastPhoneLoginType;
+    }
 }

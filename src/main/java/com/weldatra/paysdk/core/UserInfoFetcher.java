@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.weldatra.paysdk.entity.UserInfoResult;
+import com.weldatra.paysdk.bean.UserInfoResult;
 import com.weldatra.paysdk.http.process.UserInfoRequest;
 import com.weldatra.paysdk.storage.UserPrefs;
 

@@ -131,8 +131,8 @@ public class PlatformFindTypeDialog extends DialogFragment implements
 				// On the second level, back returns to the first level instead of calling
 				// clickListener.
 				if (showingBack) {
-					updateLayout(true);
 					showingBack = false;
+					updateLayout(true);
 				} else {
 					if (clickListener != null) {
 						clickListener.onClick(v);

@@ -4,6 +4,11 @@ package com.weldatra.paysdk.entity;
 public class PtbResult {
     private float ptbNum;
 
-    public float getPtbNum() { return ptbNum; }
-    public void setPtbNum(float ptbNum) { this.ptbNum = ptbNum; }
+    public float getPtbNum() {
+        return ptbNum;
+    }
+
+    public void setPtbNum(float ptbNum) {
+        this.ptbNum = ptbNum;
+    }
 }

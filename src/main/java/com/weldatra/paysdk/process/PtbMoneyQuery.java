@@ -15,6 +15,7 @@ import com.weldatra.paysdk.core.GameInfo;
 import com.weldatra.paysdk.core.UserManager;
 import com.weldatra.paysdk.entity.PtbResult;
 import com.weldatra.paysdk.http.ResponseDecoder;
+import com.weldatra.paysdk.storage.UserPrefs;
 import com.weldatra.paysdk.utils.LogUtil;
 import com.weldatra.paysdk.utils.SessionHolder;
 import com.weldatra.paysdk.utils.SignUtils;
@@ -61,6 +62,7 @@ public class PtbMoneyQuery {
                     if ("1".equals(json.optString("status"))) {
                         PtbResult result = new PtbResult();
                         result.setPtbNum((float) json.optDouble("balance", 0));
+                        UserPrefs.getOrSetValue("save", "ptbNum", String.valueOf(result.getPtbNum()));
                         sendResult(24, result);
                     } else {
                         String tip = json.optString("return_msg");

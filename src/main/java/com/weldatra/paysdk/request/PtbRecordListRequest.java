@@ -10,8 +10,8 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.weldatra.paysdk.entity.PtbRecord;
-import com.weldatra.paysdk.entity.PtbRecordList;
+import com.weldatra.paysdk.bean.PtbRecord;
+import com.weldatra.paysdk.bean.PtbRecordList;
 import com.weldatra.paysdk.http.ResponseDecoder;
 import com.weldatra.paysdk.utils.LogUtil;
 

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -30,7 +31,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.weldatra.paysdk.activity.TransparencyActivity;
 import com.weldatra.paysdk.core.ControlInstallUtils;
 import com.weldatra.paysdk.core.wxpay.WxPayHelper;
-import com.weldatra.paysdk.entity.WxPayParams;
+import com.weldatra.paysdk.bean.WxPayParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +153,11 @@ public class CompanionTest {
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
 
+        // WeChat answers the package that asked: the game's manifest hands that entry on to the companion's.
+        ActivityInfo answered = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent().setClassName(GAME, GAME + ".wxapi.WXEntryActivity"), 0).activityInfo;
+        assertTrue(answered.exported);
+        assertEquals(WXEntryActivity.class.getName(), answered.targetActivity);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp cancel = new SendAuth.Resp();
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;

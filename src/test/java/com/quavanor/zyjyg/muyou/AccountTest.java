@@ -127,6 +127,12 @@ public class AccountTest {
         registerPhone(phone, "pass_g7a");
         post("User/idcard_change", "user_id", phone, "real_name", "李四", "idcard", "110101199003071234");
         showLogin();
+        click(login, "tv_mc_platform_forget");
+        View chooser = fragment("PlatformFindTypeDialog").getView();
+        click(chooser, "ll_find_account");
+        assertEquals("返回", text(chooser, "tv_back"));
+        click(chooser, "tv_back"); // back to the first level, where the link leads to login
+        assertEquals("登录", text(chooser, "tv_back"));
         View find = findWay(1);
         type(find, "et_phonenum", phone);
         click(find, "btn_resetpass");

@@ -9,8 +9,8 @@ import android.os.Message;
 import com.lidroid.xutils.http.RequestParams;
 import com.quavanor.zyjyg.muyou.GameHost;
 import com.weldatra.paysdk.config.GameConfig;
-import com.weldatra.paysdk.entity.DiscountInfo;
-import com.weldatra.paysdk.entity.PtbRecordList;
+import com.weldatra.paysdk.bean.DiscountInfo;
+import com.weldatra.paysdk.bean.PtbRecordList;
 import com.weldatra.paysdk.process.DiscountProcess;
 import com.weldatra.paysdk.request.PtbRecordListRequest;
 import com.weldatra.paysdk.utils.SignUtils;
@@ -38,7 +38,7 @@ public class SdkRoleCallsTest {
         GameHost.login(account, "pw123456");
         PlatformServer server = GameHost.server();
         UserManager users = UserManager.getInstance();
-        String[] got = new String[4];
+        String[] got = new String[6];
 
         new ChangePlayerLevelAction("2", "35", result -> got[0] = result).execute();
         new ChangeRoleNameAction("1", "青龙", result -> got[1] = result).execute();
@@ -54,6 +54,10 @@ public class SdkRoleCallsTest {
         assertEquals("一区", server.user(account).get("server_name"));
         assertEquals("白虎", server.user(account).get("role_name"));
         assertEquals("36", server.user(account).get("role_level"));
+        new RoleUploader("r9", "99999", "二区", "玄武", "1", result -> got[4] = result).upload();
+        GameHost.await(() -> got[4] != null);
+        assertEquals("0", got[4]); // an unknown user is refused, not taken for the session's
+        assertEquals("白虎", server.user(account).get("role_name"));
 
         Message[] answer = new Message[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -100,5 +104,8 @@ public class SdkRoleCallsTest {
         assertEquals("", users.getAccessToken());
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         GameHost.await(() -> "false".equals(String.valueOf(server.user(account).get("online"))));
+        new UserInfoFetcher(RuntimeEnvironment.getApplication()).fetchUserInfo(ok -> got[5] = String.valueOf(ok));
+        GameHost.await(() -> got[5] != null);
+        assertEquals("false", got[5]); // the logout ended the session
     }
 }

@@ -50,10 +50,8 @@ public class AccountHistoryPopup implements AdapterView.OnItemClickListener {
                 history.add(accountsDao.account);
             }
 
-            if (history.size() <= 0) {
-                db.close();
+            if (history.size() <= 0)
                 return;
-            }
             List<String> temp = new ArrayList<String>();// 倒序列表
             for (int i = 0; i < history.size(); i++) {
                 temp.add(i, history.get(history.size() - 1 - i));
@@ -65,7 +63,7 @@ public class AccountHistoryPopup implements AdapterView.OnItemClickListener {
         db.close();
 
         ListView listView = new ListView(activity);
-        listView.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "icon_spinner_listview_background"));
+        ResourceUtils.getResourceId(activity, "drawable", "icon_spinner_listview_background");
 
         listView.setVerticalScrollBarEnabled(false);// 隐藏滚动条
         listView.setDividerHeight(0);

@@ -11,7 +11,7 @@ import app.webchat.payments.agree.event.WXPayResultListener;
 import app.webchat.payments.agree.utils.Constants;
 import app.webchat.payments.agree.utils.WXPayResultManager;
 
-import com.weldatra.paysdk.entity.WxPayParams;
+import com.weldatra.paysdk.bean.WxPayParams;
 import com.weldatra.paysdk.core.PayStatus;
 import com.weldatra.paysdk.core.check.AppInstallChecker;
 import com.weldatra.paysdk.utils.LogUtil;
@@ -96,7 +96,7 @@ public class WxPayHelper implements WXPayResultListener {
                 Constants.gamePack = args.getString("gamepack", "");
                 Log.w("WxPay", "wxpaytype:" + wxpaytype);
                 Log.w("WxPay", "gamePack:"
-                        + args.getString("gamepack", ""));
+                        + args.getString("gamePack", ""));
                 if ("1".equals(wxpaytype)) {
                     payWithWft(args.getString("tokenid", ""), wxappid);
                 } else if ("0".equals(wxpaytype)) {
