@@ -92,12 +92,14 @@ public class PayTest {
     public void luaRechargePaysWithCoinsOnlyWhenEnoughAndPageCancelReachesLua() throws Exception {
         Activity game = game("tpay_coin");
         GameHost.server().setCoins("tpay_coin", 3);
+        int asked = GameHost.server().posts("user/user_platform_coin").size();
         CommonSDK_Utils.RechargeAllData("ord-77", 6f, "Gems", "60 gems", "60", "g1", "", "", "", "", "", "");
         View pay = payView(game);
         assertEquals("Gems", text(pay, "tv_goods_name"));
         assertEquals("\u00a56.0元", text(pay, "tv_amount"));
         click(pay, "rl_pay_type");
-        await(() -> text(pay, "tv_ptbnum").equals("当前平台币：3.0"));
+        GameHost.awaitAnswered("user/user_platform_coin", asked + 2); // the dialog's own query and the row's
+        assertEquals("当前平台币：3.0", text(pay, "tv_ptbnum"));
         click(pay, "rl_ptb");
         assertEquals("当前平台币不足，大大～请前往个人中心充值！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, pay.findViewById(viewId("ll_selectPay")).getVisibility());

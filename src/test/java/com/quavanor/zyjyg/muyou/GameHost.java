@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.weldatra.paysdk.config.GameConfig;
 import com.weldatra.paysdk.core.UserManager;
@@ -26,10 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.server.PlatformServer;
@@ -111,6 +114,25 @@ public final class GameHost {
             }
         }
         fail("condition not reached in 10 s");
+    }
+
+    /**
+     * Waits until the server stand-in has had `count` posts to the path and no HttpUtils request is running, so every
+     * answer to them is on the main looper (answers may come back out of order), then runs them.
+     */
+    public static void awaitAnswered(String path, int count) {
+        await(() -> server().posts(path).size() >= count && httpWorkers().getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ThreadPoolExecutor httpWorkers() {
+        try {
+            Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            return (ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The Lua texts Java has sent to the engine, in order. */
