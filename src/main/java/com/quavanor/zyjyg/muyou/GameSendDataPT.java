@@ -1,5 +1,6 @@
 package com.quavanor.zyjyg.muyou;
 
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -63,27 +64,28 @@ public class GameSendDataPT {
     public static NewGameHandler mainHandler=null;
 
     /**
-     * Posts the startup report and stores the handler that later reports go through. The sign is
-     * the MD5 of exactly this string, so adding, removing or reordering a field changes the sign.
+     * Posts the startup report and stores the handler that later reports go through. The values
+     * are URL-encoded in the body; the sign is the MD5 of this string with them decoded, so adding,
+     * removing or reordering a field changes the sign.
      */
     public static void SendGameStart(NewGameHandler gamehandler){
         mainHandler = gamehandler;
         //参数排序
         final String url_param=
-                "androidid="+androidid+
-                "&channel="+channelname+
-                "&cpu="+deviceCPU+
-                "&device_id="+udid+
-                "&device_model="+deviceModel+
-                "&ip="+ipaddress+
-                "&memory="+deviceMemory+
-                "&mobile="+accountNumber+
+                "androidid="+Uri.encode(androidid)+
+                "&channel="+Uri.encode(channelname)+
+                "&cpu="+Uri.encode(deviceCPU)+
+                "&device_id="+Uri.encode(udid)+
+                "&device_model="+Uri.encode(deviceModel)+
+                "&ip="+Uri.encode(ipaddress)+
+                "&memory="+Uri.encode(deviceMemory)+
+                "&mobile="+Uri.encode(accountNumber)+
                 "&platform="+"android"+
-                "&sys_version="+androidVersion+
-                "&timestamp="+timestamp+
-                "&wifiname="+wifiname;
+                "&sys_version="+Uri.encode(androidVersion)+
+                "&timestamp="+Uri.encode(timestamp)+
+                "&wifiname="+Uri.encode(wifiname);
         // MD5签名
-        final String sign = SystemUtils.md5(url_param);
+        final String sign = SystemUtils.md5(Uri.decode(url_param));
         // The sign is appended last, so it is not part of its own input.
         final String url=url_param+"&sign="+sign;
         Log.d("http----","http----    SendGameStart   "+url);
@@ -113,21 +115,21 @@ public class GameSendDataPT {
     public static void  SendLogin2(){
 
         final String url_param=
-                "androidid="+androidid+
-                "&channel="+channelname+
-                "&cpu="+deviceCPU+
-                "&device_id="+udid+
-                "&device_model="+deviceModel+
-                "&ip="+ipaddress+
-                "&memory="+deviceMemory+
-                "&mobile="+accountNumber+
+                "androidid="+Uri.encode(androidid)+
+                "&channel="+Uri.encode(channelname)+
+                "&cpu="+Uri.encode(deviceCPU)+
+                "&device_id="+Uri.encode(udid)+
+                "&device_model="+Uri.encode(deviceModel)+
+                "&ip="+Uri.encode(ipaddress)+
+                "&memory="+Uri.encode(deviceMemory)+
+                "&mobile="+Uri.encode(accountNumber)+
                 "&platform="+"android"+
-                "&sys_version="+androidVersion+
-                "&timestamp="+timestamp+
-                "&uid="+playerUid+
-                "&wifiname="+wifiname;
+                "&sys_version="+Uri.encode(androidVersion)+
+                "&timestamp="+Uri.encode(timestamp)+
+                "&uid="+Uri.encode(playerUid)+
+                "&wifiname="+Uri.encode(wifiname);
 
-        final String sign = SystemUtils.md5(url_param);
+        final String sign = SystemUtils.md5(Uri.decode(url_param));
         final String url=url_param+"&sign="+sign;
         Log.d("http----","http----    SendLogin    "+url);
         AsynHttpUtils.post(STARTNETBASIC+LOGINNETWORK, url, new AsynHttpUtils.Callback() {
@@ -153,22 +155,22 @@ public class GameSendDataPT {
      */
     public static void  SendEnterGame2(){
         final String url_param=
-                "androidid="+androidid+
-                "&channel="+channelname+
-                "&cpu="+deviceCPU+
-                "&device_id="+udid+
-                "&device_model="+deviceModel+
-                "&ip="+ipaddress+
-                "&memory="+deviceMemory+
-                "&mobile="+accountNumber+
+                "androidid="+Uri.encode(androidid)+
+                "&channel="+Uri.encode(channelname)+
+                "&cpu="+Uri.encode(deviceCPU)+
+                "&device_id="+Uri.encode(udid)+
+                "&device_model="+Uri.encode(deviceModel)+
+                "&ip="+Uri.encode(ipaddress)+
+                "&memory="+Uri.encode(deviceMemory)+
+                "&mobile="+Uri.encode(accountNumber)+
                 "&platform="+"android"+
-                "&rid="+playerId+
-                "&server="+serverId+
-                "&sys_version="+androidVersion+
-                "&timestamp="+timestamp+
-                "&uid="+playerUid+
-                "&wifiname="+wifiname;
-        final String sign = SystemUtils.md5(url_param);
+                "&rid="+Uri.encode(playerId)+
+                "&server="+Uri.encode(serverId)+
+                "&sys_version="+Uri.encode(androidVersion)+
+                "&timestamp="+Uri.encode(timestamp)+
+                "&uid="+Uri.encode(playerUid)+
+                "&wifiname="+Uri.encode(wifiname);
+        final String sign = SystemUtils.md5(Uri.decode(url_param));
         final String url=url_param+"&sign="+sign;
         Log.d("http----","http----    SendEnterGame     "+url);
         AsynHttpUtils.post(STARTNETBASIC+ENTERGAMENETWORK, url, new AsynHttpUtils.Callback() {
@@ -202,12 +204,13 @@ public class GameSendDataPT {
     }
     //游戏报错接口
     public static void   GameErrorData(String errorform,String errstring){
-        // Both values are read only when the handler runs GameErrorData2. A second call before
-        // then overwrites them, so both queued reports send the later error.
+        // The message carries both values, and the handler puts them back before GameErrorData2,
+        // so a second call before then does not overwrite the first error.
         errfrm=errorform;
         errstr=errstring;
         Message msg=new Message();
         msg.what=NewGameHandler.HANDLER_SendErrorData;
+        msg.obj=new String[]{errorform,errstring};
         mainHandler.sendMessage(msg);
     }
 
@@ -217,25 +220,25 @@ public class GameSendDataPT {
      */
     public static void  GameErrorData2(){
         final String url_param=
-                "androidid="+androidid+
-                "&channel="+channelname+
-                "&cpu="+deviceCPU+
-                "&device_id="+udid+
-                "&device_model="+deviceModel+
-                "&ip="+ipaddress+
-                "&memory="+deviceMemory+
-                "&mobile="+accountNumber+
-                "&msg="+errstr+
+                "androidid="+Uri.encode(androidid)+
+                "&channel="+Uri.encode(channelname)+
+                "&cpu="+Uri.encode(deviceCPU)+
+                "&device_id="+Uri.encode(udid)+
+                "&device_model="+Uri.encode(deviceModel)+
+                "&ip="+Uri.encode(ipaddress)+
+                "&memory="+Uri.encode(deviceMemory)+
+                "&mobile="+Uri.encode(accountNumber)+
+                "&msg="+Uri.encode(errstr)+
                 "&platform="+"android"+
-                "&rid="+playerId+
-                "&server="+serverId+
-                "&sys_version="+androidVersion+
-                "&timestamp="+timestamp+
-                "&type="+errfrm+
-                "&uid="+playerUid+
-                "&wifiname="+wifiname;
+                "&rid="+Uri.encode(playerId)+
+                "&server="+Uri.encode(serverId)+
+                "&sys_version="+Uri.encode(androidVersion)+
+                "&timestamp="+Uri.encode(timestamp)+
+                "&type="+Uri.encode(errfrm)+
+                "&uid="+Uri.encode(playerUid)+
+                "&wifiname="+Uri.encode(wifiname);
 
-        final String sign = SystemUtils.md5(url_param);
+        final String sign = SystemUtils.md5(Uri.decode(url_param));
         final  String url=url_param+"&sign="+sign;
         Log.d("http----","http----    HANDLER_SendErrorData     "+url);
         AsynHttpUtils.post(STARTNETBASIC+ERRORNETWORK, url, new AsynHttpUtils.Callback() {

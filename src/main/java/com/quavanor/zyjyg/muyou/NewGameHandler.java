@@ -101,6 +101,10 @@ public class NewGameHandler extends Handler {
             }
             case HANDLER_SendErrorData: {
                 Log.d("handleMessage","handleMessage--------------GameErrorData");
+                // msg.obj holds the error's type and text, as GameErrorData was called.
+                String[] error = (String[]) msg.obj;
+                GameSendDataPT.errfrm = error[0];
+                GameSendDataPT.errstr = error[1];
                 GameSendDataPT.GameErrorData2();
                 break;
             }
@@ -109,9 +113,11 @@ public class NewGameHandler extends Handler {
     }
 
     private void showDialog(Message msg) {
-        // theActivity is null once the activity has been collected, and the toast line below then
-        // throws.
+        // theActivity is null once the activity has been collected; the toast is then dropped.
         ZuoYaoJi theActivity = mActivity.get();
+        if (theActivity == null) {
+            return;
+        }
         DialogMessage dialogMs = (DialogMessage) msg.obj;
         Toast.makeText(theActivity.getApplicationContext(), dialogMs.msage, Toast.LENGTH_SHORT).show();
     }

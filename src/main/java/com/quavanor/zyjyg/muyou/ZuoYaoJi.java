@@ -96,7 +96,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
         // read.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         // 初始化Bugly
-        CrashReport.initCrashReport(this);
+        CrashReport.initCrashReport(this, strategy);
     }
 
     private String getProcessName(int pid) {

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,18 @@ public class GameReportTest {
         fields.put("msg", "boom" + uid);
         fields.put("type", "lua");
         assertSigned(error, fields);
+    }
+
+    @Test
+    public void errorTextWithFormCharactersStaysOneField() throws Exception {
+        GameHost.start();
+        String type = "t" + System.nanoTime();
+        GameSendDataPT.GameErrorData(type, "nil value & index=3 failed");
+        Map<String, String> fields = new TreeMap<>();
+        for (String pair : awaitPost("collect_error_msg", "&type=" + type + "&").split("&")) {
+            fields.put(pair.split("=", 2)[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        }
+        assertEquals("nil value & index=3 failed", fields.get("msg"));
     }
 
     private static String awaitPost(String path, String part) {

@@ -18,7 +18,7 @@ public final class b_2 implements a_2{
 	
 	com.alipay.f.a.a.b.a.a_2 c = null;  
 	
-    static b e;
+    static volatile b e;
     
 	private b_2(Context context, String partnerKey) {
 		super();
