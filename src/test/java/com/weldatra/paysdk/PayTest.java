@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -93,7 +94,7 @@ public class PayTest {
         Activity game = game("tpay_coin");
         GameHost.server().setCoins("tpay_coin", 3);
         int asked = GameHost.server().posts("user/user_platform_coin").size();
-        CommonSDK_Utils.RechargeAllData("ord-77", 6f, "Gems", "60 gems", "60", "g1", "", "", "", "", "", "");
+        CommonSDK_Utils.RechargeAllData("ord 77&n=1", 6f, "Gems", "60 gems", "60", "g1", "", "", "", "", "", "");
         View pay = payView(game);
         assertEquals("Gems", text(pay, "tv_goods_name"));
         assertEquals("\u00a56.0元", text(pay, "tv_amount"));
@@ -113,8 +114,9 @@ public class PayTest {
         assertEquals("平台币", text(pay, "current_pay"));
         click(pay, "btn_affirm");
         String url = shadowOf(web(pay, "h5loginwebview")).getLastLoadedUrl();
+        assertTrue(ShadowLog.getLogsForTag(PAY_TAG).stream().noneMatch(log -> log.msg.startsWith("web view debug")));
         assertTrue(url, url.startsWith(GameConfig.getInstance().getH5SdkUrl()) && url.contains("&payMoneyType=0&")
-                && url.contains("extend=ord-77&order_name=Gems&") && url.contains("&price=6&")
+                && url.contains("extend=ord+77%26n%3D1&order_name=Gems&") && url.contains("&price=6&")
                 && url.contains("&user_id=" + userId("tpay_coin") + "&"));
 
         js(pay, "PayResult", -1, "cancel");

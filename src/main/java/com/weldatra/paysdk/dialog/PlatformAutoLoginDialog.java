@@ -24,7 +24,7 @@ public class PlatformAutoLoginDialog extends DialogFragment {
     private View.OnClickListener clickListener;
     /**
      * Static, so every instance shares it and it still holds the last context after the system
-     * recreates the fragment through the no-argument constructor.
+     * recreates the fragment through the no-argument constructor; onCreate sets it when it is null.
      */
     public static Context appContext;
 
@@ -48,6 +48,10 @@ public class PlatformAutoLoginDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         // setStyle has to run here, before the dialog window is created, to take effect.
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (appContext == null) {
+            appContext = getActivity();
+        }
         //          加载动画主题配置
         setStyle(STYLE_NO_FRAME, ResourceUtils.getResourceId(appContext, "style",
                 "anfan_dialog"));

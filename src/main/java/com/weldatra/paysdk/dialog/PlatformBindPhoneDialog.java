@@ -233,6 +233,10 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (context == null) {
+            context = getActivity();
+        }
         //          加载动画主题配置
         setStyle(STYLE_NO_FRAME, ResourceUtils.getResourceId(context, "style",
                 "anfan_dialog"));

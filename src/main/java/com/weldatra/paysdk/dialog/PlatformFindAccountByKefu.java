@@ -27,7 +27,7 @@ import com.weldatra.paysdk.utils.ResourceUtils;
 /**
  * Dialog that shows customer-service text fetched from the server as soon as its view is built.
  * The Context constructor is used (hence "ValidFragment"). An instance re-created through the
- * no-argument constructor has a null context.
+ * no-argument constructor takes its activity in onCreate.
  */
 @SuppressLint({"NewApi", "ValidFragment"})
 public class PlatformFindAccountByKefu extends DialogFragment {
@@ -90,6 +90,10 @@ public class PlatformFindAccountByKefu extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (context == null) {
+            context = getActivity();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getResourceId(context, "style", "anfan_dialog"));
     }
 

@@ -32,7 +32,7 @@ import com.weldatra.paysdk.utils.ToastUtil;
 
 /**
  * Dialog where the user enters a phone number and the matching account is requested from the
- * server. An instance re-created through the no-argument constructor has a null context.
+ * server. An instance re-created through the no-argument constructor takes its activity in onCreate.
  */
 @SuppressLint({"NewApi", "ValidFragment"})
 public class PlatformFindAccountByPhone extends DialogFragment {
@@ -113,6 +113,10 @@ public class PlatformFindAccountByPhone extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (context == null) {
+            context = getActivity();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getResourceId(context, "style", "anfan_dialog"));
     }
 

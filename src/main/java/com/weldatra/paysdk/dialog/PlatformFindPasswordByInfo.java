@@ -213,21 +213,17 @@ public class PlatformFindPasswordByInfo extends DialogFragment {
             ToastUtil.show(context, "账号不存在");
             return;
         }
-        String oldIdCard = info.getIdCard();
-        String oldRealName = info.getRealName();
-        if (TextUtils.isEmpty(oldIdCard)) {
+        // The server compares the entered real name and id card with the account's: 0 none, 1 match, 2 no match.
+        int realNameCheck = info.getStatusCode();
+        if (realNameCheck == 0) {
             ToastUtil.show(context, "您的帐号没有实名认证信息");
             return;
         } else {
             LogUtil.error("PlatformFindPasswordByPhone", "fun#subAccToSecVal id = " + info.getUserId());
             subAccountId = info.getUserId();
         }
-        if (TextUtils.isEmpty(oldRealName)) {
-            ToastUtil.show(context, "您的帐号没有实名认证信息");
-            return;
-        }
 
-        if (oldIdCard.equals(idCardNumber) && oldRealName.equals(realName)) {
+        if (realNameCheck == 1) {
             verified = true;
             resetButton.setText("重置密码");
             passwordLayout.setVisibility(View.VISIBLE);
@@ -391,6 +387,8 @@ public class PlatformFindPasswordByInfo extends DialogFragment {
             UsernameResetRequest request = new UsernameResetRequest();
             request.setPlatformId("1");
             request.setAccount(username);
+            request.setRealName(realName);
+            request.setIdCard(idCardNumber);
             request.post(resultHandler);
         }
     }
@@ -408,6 +406,10 @@ public class PlatformFindPasswordByInfo extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (context == null) {
+            context = getActivity();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getResourceId(context, "style", "anfan_dialog"));
     }
 

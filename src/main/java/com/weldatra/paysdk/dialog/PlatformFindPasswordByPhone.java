@@ -241,6 +241,10 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Re-created by the system through the no-argument constructor: use the host activity.
+		if (context == null) {
+			context = getActivity();
+		}
 		setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getResourceId(
 				this.context, "style", "anfan_dialog"));
 	}

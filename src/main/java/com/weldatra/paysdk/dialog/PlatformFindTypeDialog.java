@@ -30,7 +30,7 @@ public class PlatformFindTypeDialog extends DialogFragment implements
 		View.OnFocusChangeListener, View.OnLongClickListener, TextWatcher {
 	/**
 	 * Static, so the last constructor call or Builder.show overwrites it for every instance. All
-	 * resource lookups here read it.
+	 * resource lookups here read it. It holds the application context, so no activity is kept.
 	 */
 	public static Context appContext;
 	private FindTypeCallbacks.OnFindTypeListener findTypeListener;
@@ -50,7 +50,7 @@ public class PlatformFindTypeDialog extends DialogFragment implements
 	@SuppressLint("ValidFragment")
 	public PlatformFindTypeDialog(Context context) {
 		super();
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public void setClickListener(final View.OnClickListener listener) {
@@ -109,6 +109,10 @@ public class PlatformFindTypeDialog extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Re-created by the system through the no-argument constructor: use the host's application.
+		if (appContext == null) {
+			appContext = getActivity().getApplicationContext();
+		}
 		setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getResourceId(
 				appContext, "style", "anfan_dialog"));
 	}
@@ -292,7 +296,7 @@ public class PlatformFindTypeDialog extends DialogFragment implements
 			} else {
 				// Set before building so the constructor and every later resource lookup see this
 				// context.
-				appContext =context;
+				appContext =context.getApplicationContext();
 				dialog = buildDialog(context);
 				LogUtil.info("PlatformFindTypeDialog",
 						"show SelectPTBTypeDialog.");

@@ -9,6 +9,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -262,6 +263,11 @@ public class PlatformH5PayDialog
     };
 
 
+    /** A query value, URL-encoded; a missing value is sent as "null", as before. */
+    private static String encodeParam(String value) {
+        return URLEncoder.encode(String.valueOf(value));
+    }
+
     private static String escapeJsString(String value) {
         String s = String.valueOf(value);
         StringBuilder sb = new StringBuilder(s.length());
@@ -305,6 +311,10 @@ public class PlatformH5PayDialog
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (context == null) {
+            context = getActivity();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getResourceId(context, "style", "MCCustomDialog"));
     }
 
@@ -356,7 +366,8 @@ public class PlatformH5PayDialog
         webView.requestFocus(View.FOCUS_DOWN);
         //添加js调用Android
         webView.addJavascriptInterface(new JsBridge(), "Android");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Log.i(logTag, "web view debug------:  ");
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -516,6 +527,7 @@ public class PlatformH5PayDialog
                         // URL未被拦截
                         view.loadUrl(request.getUrl().toString());
                     }
+                    return true;
                 }
                 return false;
             }
@@ -633,11 +645,12 @@ public class PlatformH5PayDialog
                 closeImage.setVisibility(View.VISIBLE);
                 backImage.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
-                String params = "account=" + roleName + "&extend=" + extendInfo + "&order_name=" + productName + "&game_id="
-                        + gameId + "&game_appid=" + gameAppId + "&payMoneyType=" + payType + "&paysdk_signkey=" + signKey
-                        + "&title=购买&user_id=" + userId + "&price=" + amount + "&server_name=" + serverName
-                        + "&gameplayername=" + playerName + "&haveWeixin=" + weixinInstallCheckFlag;
-                URLEncoder.encode(params);
+                String params = "account=" + encodeParam(roleName) + "&extend=" + encodeParam(extendInfo)
+                        + "&order_name=" + encodeParam(productName) + "&game_id=" + encodeParam(gameId)
+                        + "&game_appid=" + encodeParam(gameAppId) + "&payMoneyType=" + payType
+                        + "&paysdk_signkey=" + encodeParam(signKey) + "&title=购买&user_id=" + encodeParam(userId)
+                        + "&price=" + amount + "&server_name=" + encodeParam(serverName)
+                        + "&gameplayername=" + encodeParam(playerName) + "&haveWeixin=" + weixinInstallCheckFlag;
                 String urls = GameConfig.getInstance().getH5SdkUrl() + params;
                 webView.loadUrl(urls);
                 inPay = true;
@@ -675,7 +688,7 @@ public class PlatformH5PayDialog
 
         Drawable drawable = null;
 
-        if(sdkVersion >=19){
+        if(sdkVersion >=21){
             drawable = context.getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
         }else {
             drawable = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
@@ -700,7 +713,7 @@ public class PlatformH5PayDialog
                 Log.i(logTag, "payMoneyType------:  " + payType);
                 Drawable dr = null;
 
-                if(sdkVersion >=19){
+                if(sdkVersion >=21){
                     dr = context.getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
                 }else {
                     dr = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
@@ -721,7 +734,7 @@ public class PlatformH5PayDialog
                 payType = 2;
                 Log.i(logTag, "payMoneyType------:  " + payType);
                 Drawable dr = null;
-                if(sdkVersion >=19){
+                if(sdkVersion >=21){
                     dr = context.getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
                 }else {
                     dr = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
@@ -747,7 +760,7 @@ public class PlatformH5PayDialog
                     payType = 0;
                     Log.i(logTag, "payMoneyType------:  " + payType);
                     Drawable dr = null;
-                    if(sdkVersion >=19){
+                    if(sdkVersion >=21){
                         dr = context.getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
                     }else {
                         dr = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));

@@ -70,8 +70,8 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
     public PlatformOneKeyRegisterDialog() {}
 
     /**
-     * context is set only on this path. The no-arg constructor leaves it null, and every resource
-     * lookup in this class passes it.
+     * context is set here. The no-arg constructor leaves it null until onCreate takes the host
+     * activity, and every resource lookup in this class passes it.
      */
     @SuppressLint("ValidFragment")
     public PlatformOneKeyRegisterDialog(Context context) {
@@ -253,6 +253,10 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (context == null) {
+            context = getActivity();
+        }
         // Set in onCreate because setStyle only takes effect before the dialog is created.
         setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtils.getResourceId(context, "style", "anfan_dialog"));
     }

@@ -56,6 +56,10 @@ public class PlatformVisitorTipsDialog extends DialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (context == null) {
+            context = getActivity();
+        }
         setStyle(STYLE_NO_FRAME,
                 ResourceUtils.getResourceId(context, "style", "MCCustomDialog"));
 

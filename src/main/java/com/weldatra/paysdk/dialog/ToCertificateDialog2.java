@@ -65,6 +65,10 @@ public class ToCertificateDialog2 extends DialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the no-argument constructor: use the host activity.
+        if (context == null) {
+            context = getActivity();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME,
                 ResourceUtils.getResourceId(context, "style", "anfan_dialog"));
     }

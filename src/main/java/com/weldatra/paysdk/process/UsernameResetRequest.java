@@ -26,13 +26,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Looks an account up by name for a password reset (user info URL with "account"). Sends 37 with an
- * AccountInfo (user id, account, phone, id card, real name), otherwise 38 with a message.
+ * Looks an account up by name for a password reset (user info URL with "account"). The entered real name
+ * and id card go along, and the server compares them with the account's: the stored ones never come back.
+ * Sends 37 with an AccountInfo (user id, account, phone, the comparison as status: 0 no real-name info,
+ * 1 match, 2 no match), otherwise 38 with a message.
  * setAccount/setUsername name one value, and so do setType/setPlatformId.
  */
 public class UsernameResetRequest {
     private String account = "";
     private String type = "";
+    private String idCard = "";
+    private String realName = "";
     private Handler handler;
     HttpUtils httpUtils = new HttpUtils();
 
@@ -52,11 +56,21 @@ public class UsernameResetRequest {
         this.type = platformId;
     }
 
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
+    }
+
+    public void setRealName(String realName) {
+        this.realName = realName;
+    }
+
     public void post(Handler handler) {
         this.handler = handler;
         Map<String, String> params = new HashMap<String, String>();
         params.put("account", account);
         params.put("type", type);
+        params.put("idcard", idCard);
+        params.put("real_name", realName);
         params.put("game_id", GameInfo.getInstance().getGameId());
         RequestParams requestParams = new RequestParams();
         try {
@@ -83,8 +97,7 @@ public class UsernameResetRequest {
                         info.setUserId(json.optString("user_id"));
                         info.setAccount(json.optString("account"));
                         info.setPhone(json.optString("phone"));
-                        info.setIdCard(json.optString("idcard"));
-                        info.setRealName(json.optString("real_name"));
+                        info.setStatus(json.optInt("real_name_check"));
                         sendResult(37, info);
                     } else {
                         String tip = json.optString("return_msg");

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,11 @@ import android.widget.TextView;
 import com.weldatra.paysdk.dialog.PlatformBindPhoneDialog;
 import com.weldatra.paysdk.dialog.PlatformFindAccountByPhone;
 import com.weldatra.paysdk.dialog.PlatformFindPasswordByInfo;
+import com.weldatra.paysdk.dialog.PlatformFindPasswordByPhone;
+import com.weldatra.paysdk.entity.AccountInfo;
 import com.weldatra.paysdk.entity.AccountInfo2;
 import com.weldatra.paysdk.listener.CountdownListener;
+import com.weldatra.paysdk.process.UsernameResetRequest;
 import com.weldatra.paysdk.storage.AccountDbHelper;
 import com.weldatra.paysdk.storage.UserPrefs;
 import com.weldatra.paysdk.utils.SignUtils;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -335,6 +340,38 @@ public class AccountTest {
         type(info, "edt_newpass", "abc12");
         assertEquals("请输入6-15位数字或英文字母", refusal(info, "btn_resetpass"));
         assertEquals(resets, server.posts("User/forget_password").size());
+
+        // a look-up by name alone (as the reset by phone sends it) does not hand out the account's real-name info
+        List<Object> answers = new ArrayList<>();
+        UsernameResetRequest lookup = new UsernameResetRequest();
+        lookup.setUsername(account);
+        lookup.post(new Handler(Looper.getMainLooper(), m -> answers.add(m.obj)));
+        GameHost.await(() -> !answers.isEmpty());
+        AccountInfo found = (AccountInfo) answers.get(0);
+        assertEquals(account, found.getAccount());
+        assertEquals("", found.getIdCard() + found.getRealName());
+    }
+
+    @Test
+    public void dialogsComeBackWhenTheSystemRecreatesTheGame() {
+        ActivityController<ZuoYaoJi> controller = GameHost.start();
+        game = controller.get();
+        GameHost.login(unique("rec"), "pass_rec1");
+        CommonSDK_Utils.RechargeAllData("ord-9", 6f, "Gems", "", "", "", "", "", "", "", "", "");
+        new PlatformFindAccountByPhone.Builder().show(game, game.getFragmentManager());
+        new PlatformFindPasswordByPhone.Builder().show5(game, game.getFragmentManager());
+        new PlatformFindPasswordByInfo.Builder().show(game, game.getFragmentManager());
+        idle();
+        game = controller.recreate().get();
+        idle();
+        List<String> shown = new ArrayList<>();
+        for (android.app.Fragment restored : game.getFragmentManager().getFragments()) {
+            if (((DialogFragment) restored).getDialog().isShowing()) {
+                shown.add(restored.getClass().getSimpleName());
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("PlatformH5PayDialog", "PlatformFindAccountByPhone",
+                "PlatformFindPasswordByPhone", "PlatformFindPasswordByInfo")));
     }
 
     @Test
