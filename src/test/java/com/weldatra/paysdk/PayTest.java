@@ -3,6 +3,7 @@ package com.weldatra.paysdk;
 import static com.quavanor.zyjyg.muyou.GameHost.await;
 import static com.quavanor.zyjyg.muyou.GameHost.viewId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -34,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -114,7 +119,6 @@ public class PayTest {
         assertEquals("平台币", text(pay, "current_pay"));
         click(pay, "btn_affirm");
         String url = shadowOf(web(pay, "h5loginwebview")).getLastLoadedUrl();
-        assertTrue(ShadowLog.getLogsForTag(PAY_TAG).stream().noneMatch(log -> log.msg.startsWith("web view debug")));
         assertTrue(url, url.startsWith(GameConfig.getInstance().getH5SdkUrl()) && url.contains("&payMoneyType=0&")
                 && url.contains("extend=ord+77%26n%3D1&order_name=Gems&") && url.contains("&price=6&")
                 && url.contains("&user_id=" + userId("tpay_coin") + "&"));
@@ -177,31 +181,50 @@ public class PayTest {
         assertEquals("您未安装微信~ 请安装微信并支付，祝您生活愉快", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Records whether a screen or the pay dialog turned on remote debugging of its web pages. */
+    @Implements(WebView.class)
+    public static class DebugWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging |= enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebugWebView.class)
     public void payPagesLoadTheOrderAndTheCommunityPageTheServerGives() {
         Activity game = game("tpay_h5");
         String user = userId("tpay_h5");
         OrderInfo order = new OrderInfo();
         order.setAmount(12);
-        order.setProductName("Gold");
+        order.setProductName("60 Gold");
         order.setRoleName("hero");
-        order.setServerName("s1");
+        order.setServerName("s1&s2");
+        DebugWebView.debugging = false;
         MCApiFactory.getMCApi().pay(game, order, code -> { });
+        payView(game);
         MCH5PayActivity h5 = Robolectric.buildActivity(MCH5PayActivity.class, new Intent(game, MCH5PayActivity.class)).setup().get();
-        assertEquals("https://sdk11.paysdk.example/Public/H5/sdk_pt.html?account=hero&order_name=Gold&game_id=7"
-                        + "&game_appid=YOUR_GAME_APPID&title=购买&user_id=" + user + "&price=12&server_name=s1&gameplayername=hero&haveWeixin=0",
+        assertEquals("https://sdk11.paysdk.example/Public/H5/sdk_pt.html?account=tpay_h5&order_name=60+Gold&game_id=7"
+                        + "&game_appid=YOUR_GAME_APPID&title=购买&user_id=" + user + "&price=12&server_name=s1%26s2&gameplayername=hero&haveWeixin=0",
                 shadowOf((WebView) h5.findViewById(viewId("h5webview"))).getLastLoadedUrl());
         MCH5AddPtbMoneyActivity coins = Robolectric.buildActivity(MCH5AddPtbMoneyActivity.class,
                 new Intent(game, MCH5AddPtbMoneyActivity.class)).setup().get();
-        String url = shadowOf((WebView) coins.findViewById(viewId("h5webview"))).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://sdk11.paysdk.example/Public/H5/sdk_pay.html?") && url.contains("&order_name=平台币充值&game_id=7"
-                + "&game_appid=YOUR_GAME_APPID&game_name=怪很强你先上&user_id=" + user + "&haveWeixin=0&promote_account=自然注册"));
+        assertEquals("https://sdk11.paysdk.example/Public/H5/sdk_pay.html?account=tpay_h5&order_name=平台币充值&game_id=7"
+                + "&game_appid=YOUR_GAME_APPID&game_name=%E6%80%AA%E5%BE%88%E5%BC%BA%E4%BD%A0%E5%85%88%E4%B8%8A&user_id=" + user
+                + "&haveWeixin=0&promote_account=%E8%87%AA%E7%84%B6%E6%B3%A8%E5%86%8C",
+                shadowOf((WebView) coins.findViewById(viewId("h5webview"))).getLastLoadedUrl());
+        coins.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        coins.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("Back leaves the top-up screen", coins.isFinishing());
 
         MCshequActivity shequ = Robolectric.buildActivity(MCshequActivity.class, new Intent(game, MCshequActivity.class)).setup().get();
         WebView page = shequ.findViewById(viewId("shequwebview"));
         await(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("http://127.0.0.1:" + GameHost.server().port() + "/webwell/index.html?game_id=7&user_id=" + user,
                 shadowOf(page).getLastLoadedUrl());
+        assertFalse("a release build keeps its pages closed to remote debugging", DebugWebView.debugging);
     }
 
     @Test

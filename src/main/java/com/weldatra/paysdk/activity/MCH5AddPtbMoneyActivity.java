@@ -3,6 +3,7 @@ package com.weldatra.paysdk.activity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -45,8 +46,10 @@ public class MCH5AddPtbMoneyActivity extends MCBaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.i(logTag, "dispatchKeyEvent");
-        webView.loadUrl("javascript:javaCallJsBack('" + "点击了返回按钮" + "'" + ")");
-        return false;
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            webView.loadUrl("javascript:javaCallJsBack('" + "点击了返回按钮" + "'" + ")");
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -65,7 +68,7 @@ public class MCH5AddPtbMoneyActivity extends MCBaseActivity {
         String gameName = GameInfo.getInstance().getGameName();
         String promote_account = GameInfo.getInstance().getPromoteAccount();
         webView = localView.findViewById(ResourceUtils.getViewId(context, "h5webview"));
-        String data = "account=" + sessionId + "&order_name=" + "平台币充值" + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&game_name=" + gameName + "&user_id=" + userId + "&haveWeixin=" + isHaveWx + "&promote_account=" + promote_account;
+        String data = "account=" + URLEncoder.encode(sessionId) + "&order_name=" + "平台币充值" + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&game_name=" + URLEncoder.encode(gameName) + "&user_id=" + userId + "&haveWeixin=" + isHaveWx + "&promote_account=" + URLEncoder.encode(promote_account);
         String encodedata = URLEncoder.encode(data);
         Log.i(logTag, "Urls------data:  " + data + " encodedata:" + encodedata);
         String url = "https://sdk11.paysdk.example/Public/H5/sdk_pay.html?" + data;
@@ -92,7 +95,7 @@ public class MCH5AddPtbMoneyActivity extends MCBaseActivity {
         webView.requestFocus(130);
 
         webView.addJavascriptInterface(new AddPtbJsBridge(), "Android");//在java中注入类的实例
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Log.i(logTag, "web view debug------:  ");
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -3,6 +3,7 @@ package com.weldatra.paysdk.activity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -63,7 +64,7 @@ public class MCH5PayActivity extends MCBaseActivity {
         int pageId = ResourceUtils.getLayoutId(this, "activity_mch_h5pay");
         View localView = LayoutInflater.from(this).inflate(pageId, null);
         OrderInfo orderInfo = PayManager.getInstance().getOrderInfo();
-        String sessionId = orderInfo.getRoleName();
+        String sessionId = UserManager.getInstance().getSessionId();
         String orderName = orderInfo.getProductName();
         String gamePtId = GameInfo.getInstance().getGameId();
         String gameAppId = GameInfo.getInstance().getGameAppId();
@@ -75,7 +76,7 @@ public class MCH5PayActivity extends MCBaseActivity {
         int isHaveWx = isAppInstalled ? 1 : 0;
         setContentView(localView);
         webView = findViewById(ResourceUtils.getViewId(context, "h5webview"));
-        String data = "account=" + sessionId + "&order_name=" + orderName + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&title=" + "购买" + "&user_id=" + userId + "&price=" + paymoney + "&server_name=" + serverName + "&gameplayername=" + gamePlayerName + "&haveWeixin=" + isHaveWx;
+        String data = "account=" + URLEncoder.encode(sessionId) + "&order_name=" + URLEncoder.encode(orderName) + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&title=" + "购买" + "&user_id=" + userId + "&price=" + paymoney + "&server_name=" + URLEncoder.encode(serverName) + "&gameplayername=" + URLEncoder.encode(gamePlayerName) + "&haveWeixin=" + isHaveWx;
         String encodedata = URLEncoder.encode(data);
         Log.i("MCH5PayActivity---", "Urls------data:  " + data + " encodedata:" + encodedata);
         String url = "https://sdk11.paysdk.example/Public/H5/sdk_pt.html?" + data;
@@ -102,7 +103,7 @@ public class MCH5PayActivity extends MCBaseActivity {
         webView.requestFocus(130);
 
         webView.addJavascriptInterface(new PayJsBridge(), "Android");//在java中注入类的实例
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Log.i("MCH5PayActivity---", "web view debug------:  ");
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -3,12 +3,14 @@ package com.weldatra.paysdk.activity;
 import android.annotation.TargetApi;
 import android.app.ActivityGroup;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -48,7 +50,7 @@ public class MCshequActivity extends ActivityGroup {
                 case 257:
                     LogUtil.info(tag, "SHEQU_URL_SUCCESS--------");
                     String shequUrl = (String) msg.obj;
-                    if (shequUrl != "") {
+                    if (!TextUtils.isEmpty(shequUrl)) {
                         if (webView != null) {
                             webView.loadUrl(shequUrl);
                         }
@@ -94,7 +96,7 @@ public class MCshequActivity extends ActivityGroup {
         webSettings.setLoadsImagesAutomatically(true);
 
         webView.requestFocus(View.FOCUS_DOWN);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Log.i(tag, "web view debug------:  ");
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
@@ -22,10 +21,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class ControlInstallUtils {
-    private static final String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mchcontrol.apk";
+    // Kept in the app's private files, so no other app can swap it before the installer reads it.
+    private static final String apkName = "mchcontrol.apk";
 
-    public static void deleteApk() {
-        deleteRecursive(new File(apkPath));
+    public static void deleteApk(Context context) {
+        deleteRecursive(new File(context.getFilesDir(), apkName));
     }
 
     // Deletes files; directories are only walked, not removed themselves.
@@ -79,7 +79,7 @@ public class ControlInstallUtils {
     }
 
     public static boolean copyAndInstallApk(Context context) {
-        return canCopyApk(context) && copyApkFromAssets(context, "mchcontrol", apkPath);
+        return canCopyApk(context) && copyApkFromAssets(context, "mchcontrol", new File(context.getFilesDir(), apkName).getAbsolutePath());
     }
 
     public static boolean isAgreeAppInstalled(Context context) {
@@ -98,23 +98,22 @@ public class ControlInstallUtils {
     private static boolean copyApkFromAssets(Context context, String fileName, String apk) {
         try {
             LogUtil.info("ControlInstallUtils", "fun#copyApkFromAssets#fileName:" + fileName + ", apk:" + apk);
-            InputStream in = context.getAssets().open(fileName + ".apk");
-            FileOutputStream out = new FileOutputStream(new File(apk));
-            byte[] buffer = new byte[1024];
+            try (InputStream in = context.getAssets().open(fileName + ".apk");
+                 FileOutputStream out = new FileOutputStream(new File(apk))) {
+                byte[] buffer = new byte[1024];
 
-            int read;
-            while((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
+                int read;
+                while((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
             }
-
-            out.close();
-            in.close();
             Intent intent = new Intent("android.intent.action.VIEW");
             if (Build.VERSION.SDK_INT >= 24) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apk));
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             } else {
+                new File(apk).setReadable(true, false); // the installer reads the private copy
                 intent.setDataAndType(Uri.parse("file://" + apk), "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

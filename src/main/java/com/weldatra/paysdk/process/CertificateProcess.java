@@ -54,7 +54,7 @@ public class CertificateProcess {
             return;
         }
         RequestParams requestParams = new RequestParams();
-        LogUtil.info("CertificateProcess","fun#post postSign:"+params.toString());
+        LogUtil.info("CertificateProcess","fun#post params:"+params.keySet());
         try {
             StringEntity entity = new StringEntity(postSign.toString());
             requestParams.setBodyEntity(entity);

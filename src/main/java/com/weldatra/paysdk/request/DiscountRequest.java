@@ -73,7 +73,7 @@ public class DiscountRequest {
 					JSONObject json = new JSONObject(str);
 					LogUtil.debug("DiscountRequest", "discount json:"+json.toString());
 					status = json.optString("status");
-					if("1".endsWith(status)){
+					if("1".equals(status)){
 						// optInt yields 0 for a missing or non-numeric field, so the discount
 						// fields are never null.
 						isDiscount = json.optInt("isDiscount");
@@ -93,7 +93,7 @@ public class DiscountRequest {
 				
 				// The result is posted after the try/catch, so each response yields exactly one
 				// message whichever path ran.
-				if("1".endsWith(status)){
+				if("1".equals(status)){
 					DiscountInfo faction = new DiscountInfo();
 					faction.setIsDiscount(isDiscount);
 					faction.setFullMoney(fullMoney);

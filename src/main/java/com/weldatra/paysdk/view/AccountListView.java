@@ -48,12 +48,13 @@ public class AccountListView extends ListView {
     }
 
     /**
-     * Wraps the view's own list in a new adapter, then appends the given accounts to that list, so
-     * rows show what the list holds after the append.
+     * Wraps the view's own list in a new adapter, then replaces that list's contents with the given
+     * accounts, so rows show exactly the accounts given.
      */
     public void setAccounts(List<AccountInfo2> accounts, int selectedIndex) {
         createAdapter();
         this.selectedIndex = selectedIndex;
+        this.accounts.clear();
         this.accounts.addAll(accounts);
         adapter.notifyDataSetChanged();
     }

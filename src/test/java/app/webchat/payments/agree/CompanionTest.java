@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,13 +184,9 @@ public class CompanionTest {
         assertTrue(bridge.isFinishing());
         assertEquals(asked, GameHost.server().posts("User/oauth_param").size());
 
-        // The apk path is fixed when the class loads (maybe in an earlier test): the file provider must see the same storage.
-        Field path = ControlInstallUtils.class.getDeclaredField("apkPath");
-        path.setAccessible(true);
-        File apk = new File((String) path.get(null));
-        apk.getParentFile().mkdirs();
+        // the copy the installer gets stays in the app's private files, out of other apps' reach
+        File apk = new File(game.getFilesDir(), "mchcontrol.apk");
         apk.delete();
-        ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().toPath());
         assertEquals("去安装", tip.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

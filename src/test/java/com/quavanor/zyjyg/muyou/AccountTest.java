@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weldatra.paysdk.core.ui.AccountHistoryPopup;
 import com.weldatra.paysdk.dialog.PlatformBindPhoneDialog;
 import com.weldatra.paysdk.dialog.PlatformFindAccountByPhone;
 import com.weldatra.paysdk.dialog.PlatformFindPasswordByInfo;
@@ -30,6 +31,7 @@ import com.weldatra.paysdk.process.UsernameResetRequest;
 import com.weldatra.paysdk.storage.AccountDbHelper;
 import com.weldatra.paysdk.storage.UserPrefs;
 import com.weldatra.paysdk.utils.SignUtils;
+import com.weldatra.paysdk.view.AccountListView;
 import com.weldatra.paysdk.view.util.DialogManager;
 
 import org.junit.Test;
@@ -218,6 +220,9 @@ public class AccountTest {
         forget(remembered, 0);
         assertNull(UserPrefs.getAccountList());
         assertEquals(0, remembered.getAdapter().getCount());
+        UserPrefs.saveOrUpdate(UserPrefs.accountListKey, b, "pass_g8b");
+        ((AccountListView) remembered).setAccounts(UserPrefs.getAccountList(), 0);
+        assertEquals("a refresh lists the stored accounts once", 1, remembered.getAdapter().getCount());
 
         // G17 AccountHistoryPopup: the login history from the database, newest first; pick fills, delete removes
         click(login, "iv_mc_platform_login_history");
@@ -233,6 +238,13 @@ public class AccountTest {
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
         assertEquals(a, text(login, "edt_mc_platform_login_account"));
         assertEquals("pass_g8a", text(login, "edt_mc_platform_login_password"));
+        AccountHistoryPopup again = new AccountHistoryPopup();
+        again.activity = game;
+        again.accountInput = (EditText) login.findViewById(GameHost.viewId("edt_mc_platform_login_account"));
+        again.showHistory();
+        again.showHistory();
+        history = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("opened again, the history lists each account once", 1, history.getAdapter().getCount());
     }
 
     @Test
@@ -249,6 +261,7 @@ public class AccountTest {
         assertEquals("11010119900307123X", server.user(account).get("idcard"));
         assertEquals("王五", server.user(account).get("real_name"));
         assertNull(fragment("ToCertificateDialog2"));
+        assertFalse("id card and name stay out of the log", logged("11010119900307123X") || logged("王五"));
     }
 
     // ---- the rules the dialogs check before posting, and their refusals ----

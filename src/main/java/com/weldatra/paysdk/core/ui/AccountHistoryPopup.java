@@ -44,14 +44,17 @@ public class AccountHistoryPopup implements AdapterView.OnItemClickListener {
         db.open();
         List<AccountRecord> accounts = null;
         try {
+            history.clear();
             accounts = db.queryAll();// 读取数据库数据
             for (AccountRecord accountsDao : accounts)// 将数据封装到集合中
             {
                 history.add(accountsDao.account);
             }
 
-            if (history.size() <= 0)
+            if (history.size() <= 0) {
+                db.close();
                 return;
+            }
             List<String> temp = new ArrayList<String>();// 倒序列表
             for (int i = 0; i < history.size(); i++) {
                 temp.add(i, history.get(history.size() - 1 - i));
