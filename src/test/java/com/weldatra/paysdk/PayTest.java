@@ -200,14 +200,14 @@ public class PayTest {
         OrderInfo order = new OrderInfo();
         order.setAmount(12);
         order.setProductName("60 Gold");
-        order.setRoleName("hero");
         order.setServerName("s1&s2");
         DebugWebView.debugging = false;
         MCApiFactory.getMCApi().pay(game, order, code -> { });
         payView(game);
+        // no role name given: it goes as "null", as before, and the page still opens
         MCH5PayActivity h5 = Robolectric.buildActivity(MCH5PayActivity.class, new Intent(game, MCH5PayActivity.class)).setup().get();
         assertEquals("https://sdk11.paysdk.example/Public/H5/sdk_pt.html?account=tpay_h5&order_name=60+Gold&game_id=7"
-                        + "&game_appid=YOUR_GAME_APPID&title=购买&user_id=" + user + "&price=12&server_name=s1%26s2&gameplayername=hero&haveWeixin=0",
+                        + "&game_appid=YOUR_GAME_APPID&title=购买&user_id=" + user + "&price=12&server_name=s1%26s2&gameplayername=null&haveWeixin=0",
                 shadowOf((WebView) h5.findViewById(viewId("h5webview"))).getLastLoadedUrl());
         MCH5AddPtbMoneyActivity coins = Robolectric.buildActivity(MCH5AddPtbMoneyActivity.class,
                 new Intent(game, MCH5AddPtbMoneyActivity.class)).setup().get();

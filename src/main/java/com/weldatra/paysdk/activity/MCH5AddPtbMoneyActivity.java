@@ -68,7 +68,7 @@ public class MCH5AddPtbMoneyActivity extends MCBaseActivity {
         String gameName = GameInfo.getInstance().getGameName();
         String promote_account = GameInfo.getInstance().getPromoteAccount();
         webView = localView.findViewById(ResourceUtils.getViewId(context, "h5webview"));
-        String data = "account=" + URLEncoder.encode(sessionId) + "&order_name=" + "平台币充值" + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&game_name=" + URLEncoder.encode(gameName) + "&user_id=" + userId + "&haveWeixin=" + isHaveWx + "&promote_account=" + URLEncoder.encode(promote_account);
+        String data = "account=" + URLEncoder.encode(String.valueOf(sessionId)) + "&order_name=" + "平台币充值" + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&game_name=" + URLEncoder.encode(String.valueOf(gameName)) + "&user_id=" + userId + "&haveWeixin=" + isHaveWx + "&promote_account=" + URLEncoder.encode(String.valueOf(promote_account));
         String encodedata = URLEncoder.encode(data);
         Log.i(logTag, "Urls------data:  " + data + " encodedata:" + encodedata);
         String url = "https://sdk11.paysdk.example/Public/H5/sdk_pay.html?" + data;

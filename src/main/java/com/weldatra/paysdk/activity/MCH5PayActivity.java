@@ -76,7 +76,7 @@ public class MCH5PayActivity extends MCBaseActivity {
         int isHaveWx = isAppInstalled ? 1 : 0;
         setContentView(localView);
         webView = findViewById(ResourceUtils.getViewId(context, "h5webview"));
-        String data = "account=" + URLEncoder.encode(sessionId) + "&order_name=" + URLEncoder.encode(orderName) + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&title=" + "购买" + "&user_id=" + userId + "&price=" + paymoney + "&server_name=" + URLEncoder.encode(serverName) + "&gameplayername=" + URLEncoder.encode(gamePlayerName) + "&haveWeixin=" + isHaveWx;
+        String data = "account=" + URLEncoder.encode(String.valueOf(sessionId)) + "&order_name=" + URLEncoder.encode(String.valueOf(orderName)) + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&title=" + "购买" + "&user_id=" + userId + "&price=" + paymoney + "&server_name=" + URLEncoder.encode(String.valueOf(serverName)) + "&gameplayername=" + URLEncoder.encode(String.valueOf(gamePlayerName)) + "&haveWeixin=" + isHaveWx;
         String encodedata = URLEncoder.encode(data);
         Log.i("MCH5PayActivity---", "Urls------data:  " + data + " encodedata:" + encodedata);
         String url = "https://sdk11.paysdk.example/Public/H5/sdk_pt.html?" + data;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.DialogFragment;
 import android.os.Environment;
 import android.os.Handler;
@@ -378,7 +379,7 @@ public class AccountTest {
         game = controller.recreate().get();
         idle();
         List<String> shown = new ArrayList<>();
-        for (android.app.Fragment restored : game.getFragmentManager().getFragments()) {
+        for (Fragment restored : game.getFragmentManager().getFragments()) {
             if (((DialogFragment) restored).getDialog().isShowing()) {
                 shown.add(restored.getClass().getSimpleName());
             }
