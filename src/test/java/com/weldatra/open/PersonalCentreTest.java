@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-/** G12: the floating ball after login, and the personal centre it opens. */
+/** The floating ball after login, and the personal centre it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
 

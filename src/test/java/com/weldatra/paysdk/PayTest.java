@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** G10 pay through PlatformH5PayDialog and G16 the pay screens started by intent, on the server stand-in. */
+/** Pay through PlatformH5PayDialog and the pay screens started by intent, on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String PAY_TAG = "PlatformH5PayDialog--";

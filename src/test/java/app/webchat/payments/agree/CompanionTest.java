@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G14 QQ / WeChat login through the companion app and G15 WeChat pay, with the companion and WeChat as installed packages. */
+/** QQ / WeChat login through the companion app and WeChat pay, with the companion and WeChat as installed packages. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionTest {
     private static final String GAME = "com.quavanor.zyjyg.muyou";

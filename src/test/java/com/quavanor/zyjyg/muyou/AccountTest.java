@@ -58,8 +58,8 @@ import java.util.Map;
 import stub.server.PlatformServer;
 
 /**
- * G5-G9 and the G17 helpers they use (Lua's Login() / toIDCard() on the game, the SDK dialogs driven through their
- * views), then the phone, id-card and password rules the dialogs check and the SMS code countdown.
+ * Login, register, recovery, remembered accounts, the real-name check and the helpers they use (Lua's Login() /
+ * toIDCard() on the game, the SDK dialogs driven through their views), then the phone, id-card and password rules the dialogs check and the SMS code countdown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -225,7 +225,7 @@ public class AccountTest {
         ((AccountListView) remembered).setAccounts(UserPrefs.getAccountList(), 0);
         assertEquals("a refresh lists the stored accounts once", 1, remembered.getAdapter().getCount());
 
-        // G17 AccountHistoryPopup: the login history from the database, newest first; pick fills, delete removes
+        // AccountHistoryPopup: the login history from the database, newest first; pick fills, delete removes
         click(login, "iv_mc_platform_login_history");
         ListView history = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(b, history.getAdapter().getItem(0));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G13 game half (role level / VIP crossings) and the login result codes CommonSDK_Utils turns into Lua calls. */
+/** Role data, the game half (role level / VIP crossings) and the login result codes CommonSDK_Utils turns into Lua calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonSdkUtilsTest {
 

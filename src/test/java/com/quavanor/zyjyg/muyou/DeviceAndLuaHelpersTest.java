@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.BufferedReader;
 import java.io.FileReader;
 
-/** G3 device values as Lua reads them, G4 Lua helpers (push, activation flag, restart / exit). */
+/** Device values as Lua reads them, Lua helpers (push, activation flag, restart / exit). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndLuaHelpersTest {
 

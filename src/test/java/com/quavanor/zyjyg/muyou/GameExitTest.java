@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** G11: back key on the game -> exit dialog; confirm (-2) leaves for the home screen, cancel keeps the game. */
+/** Back key on the game -> exit dialog; confirm (-2) leaves for the home screen, cancel keeps the game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameExitTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** G1 start report and SDK set-up, G2 login / enter-game / error reports, as the stats stand-in receives them. */
+/** The start report and SDK set-up, the login / enter-game / error reports, as the stats stand-in receives them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameReportTest {
 

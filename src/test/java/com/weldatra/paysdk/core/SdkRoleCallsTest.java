@@ -27,7 +27,7 @@ import java.util.Map;
 
 import stub.server.PlatformServer;
 
-/** G13, the SDK half: the role, rebate, coin-record, user-info and logout calls reach the server and answer back. */
+/** Role data, the SDK half: the role, rebate, coin-record, user-info and logout calls reach the server and answer back. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRoleCallsTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G18: b_2's launch report through the RPC stand-in, and the success flag of a report answer. */
+/** b_2's launch report through the RPC stand-in, and the success flag of a report answer. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceReportTest {
 
