@@ -43,12 +43,12 @@ public class ThirdLoginActivity extends Activity {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			Log.e(TAG, "--QQ授权--");
-			if (arg0 == null) {
+			if (response == null) {
 				Log.w(TAG, "QQ授权失败");
 			} else {
-				JSONObject jsonObject = (JSONObject) arg0;
+				JSONObject jsonObject = (JSONObject) response;
 				if (jsonObject.length() == 0) {
 					Log.w(TAG, "QQ授权失败");
 				} else {
@@ -57,9 +57,8 @@ public class ThirdLoginActivity extends Activity {
 					String openId = null;
 					String accessToken = null;
 					try {
-						openId = ((JSONObject) arg0).getString("openid");
-						accessToken = ((JSONObject) arg0)
-								.getString("access_token");
+						openId = jsonObject.getString("openid");
+						accessToken = jsonObject.getString("access_token");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -125,22 +124,22 @@ public class ThirdLoginActivity extends Activity {
 		}
 	}
 
-	private void selectThirdLoginType(Bundle bunde) {
-		if (bunde != null) {
-			String logintype = bunde.getString("logintype", "");
+	private void selectThirdLoginType(Bundle bundle) {
+		if (bundle != null) {
+			String logintype = bundle.getString("logintype", "");
 			Log.w(TAG, "logintype:" + logintype);
 			if ("qqlogin".equals(logintype)) {
-				String qqAppId = bunde.getString("qqappid", "");
-				Constants.gamePack = bunde.getString("gamepack", "");
+				String qqAppId = bundle.getString("qqappid", "");
+				Constants.gamePack = bundle.getString("gamepack", "");
 				qqlogin(qqAppId);
 			} else if ("qqloginoff".equals(logintype)) {
-				String appId = bunde.getString("qqappid");
-				Constants.gamePack = bunde.getString("gamepack", "");
+				String appId = bundle.getString("qqappid");
+				Constants.gamePack = bundle.getString("gamepack", "");
 				qqloginoff(appId);
 			} else if ("wxlogin".equals(logintype)) {
-				String wxAppId = bunde.getString("wxappid", "");
+				String wxAppId = bundle.getString("wxappid", "");
 				Constants.WXAPPID = wxAppId;
-				Constants.gamePack = bunde.getString("gamepack", "");
+				Constants.gamePack = bundle.getString("gamepack", "");
 				wxLogin();
 			}
 		} else {
@@ -155,8 +154,8 @@ public class ThirdLoginActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
-		Bundle bunde = getIntent().getExtras();
-		selectThirdLoginType(bunde);
+		Bundle bundle = getIntent().getExtras();
+		selectThirdLoginType(bundle);
 	}
 
 	@Override

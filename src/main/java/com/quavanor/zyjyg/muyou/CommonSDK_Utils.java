@@ -121,11 +121,11 @@ public class CommonSDK_Utils {
 				new IGPRegisterPhoneObsv() {
 
 					@Override
-					public void onRegisterOrBind(GPRegisterPhoneorUserResult gPRegisterPhoneorUserResult) {
-						int kind = gPRegisterPhoneorUserResult.getRegisterType();//注册类型：1是手机注册 2：账号密码注册
+					public void onRegisterOrBind(GPRegisterPhoneorUserResult result) {
+						int kind = result.getRegisterType();//注册类型：1是手机注册 2：账号密码注册
 						Log.d(TAG, TAG + "注册" + kind);
 						//用户编号
-						String userid = gPRegisterPhoneorUserResult.getUserid();
+						String userid = result.getUserid();
 						if (userid != null) {
 							if (!userid.equals("")) {
 								Log.d(TAG, TAG + "首次注册登录 userid"
@@ -177,9 +177,9 @@ public class CommonSDK_Utils {
 		MCApiFactory.getMCApi().startlogin(ACTIVITY, new IGPUserObsv() {
 
 			@Override
-			public void onFinish(GPUserResult gPUserResult) {
-				Log.d(TAG, TAG + "onFinish code:" + gPUserResult.getmErrCode());
-				switch (gPUserResult.getmErrCode()) {
+			public void onFinish(GPUserResult result) {
+				Log.d(TAG, TAG + "onFinish code:" + result.getmErrCode());
+				switch (result.getmErrCode()) {
 				case -2:
 					Log.d(TAG, TAG + "第三方登录回调:登录失败");
 					isLogin = false;
@@ -188,10 +188,10 @@ public class CommonSDK_Utils {
 					isLogin = true;
 					// 显示浮标
 					MCApiFactory.getMCApi().startFloating(ACTIVITY);
-					String token = gPUserResult.getToken();
-					accountno = gPUserResult.getAccountNo();
-					String isyk = gPUserResult.getRegisterType();
-					String isfirstlogin = gPUserResult.getIsFirstLogin();
+					String token = result.getToken();
+					accountno = result.getAccountNo();
+					String isyk = result.getRegisterType();
+					String isfirstlogin = result.getIsFirstLogin();
 					if (isfirstlogin != null && isfirstlogin.equals("1")) // 首次注册登陆
 					{
 						Log.d(TAG, TAG + "首次注册登录");
@@ -212,7 +212,7 @@ public class CommonSDK_Utils {
 					Log.d(TAG, TAG + "登录回调:登录失败");
 					break;
 				default:
-					Log.d(TAG, TAG + "default code:" + gPUserResult.getmErrCode());
+					Log.d(TAG, TAG + "default code:" + result.getmErrCode());
 					break;
 
 				}
@@ -388,11 +388,11 @@ public class CommonSDK_Utils {
 	public static void RechargeAllData(String orderId, float payAmount, String goodsName, String goodsDesc,
 			String getGold, String goodIds, String parma1, String parma2, String parma3, String parma4, String parma5,
 			String parma6) {
-		final OrderInfo oroderinfo = new OrderInfo();
-		oroderinfo.setAmount((int) payAmount);
-		oroderinfo.setExtendInfo(orderId);
-		oroderinfo.setProductDesc(goodsDesc);
-		oroderinfo.setProductName(goodsName);
+		final OrderInfo orderInfo = new OrderInfo();
+		orderInfo.setAmount((int) payAmount);
+		orderInfo.setExtendInfo(orderId);
+		orderInfo.setProductDesc(goodsDesc);
+		orderInfo.setProductName(goodsName);
 		//支付金额
 		currencyAmount = payAmount;
 		//支付CP订单号
@@ -401,7 +401,7 @@ public class CommonSDK_Utils {
 
 			@Override
 			public void run() {
-				MCApiFactory.getMCApi().pay(ACTIVITY, oroderinfo, new PayCallback() {
+				MCApiFactory.getMCApi().pay(ACTIVITY, orderInfo, new PayCallback() {
 
 					@Override
 					public void callback(String result) {

@@ -87,10 +87,10 @@ public class GameSendDataPT {
         // MD5签名
         final String sign = SystemUtils.md5(Uri.decode(url_param));
         // The sign is appended last, so it is not part of its own input.
-        final String url=url_param+"&sign="+sign;
-        Log.d("http----","http----    SendGameStart   "+url);
+        final String body=url_param+"&sign="+sign;
+        Log.d("http----","http----    SendGameStart   "+body);
         // The form string is the request body; the response is only logged here.
-        AsynHttpUtils.post(STARTNETBASIC+STARTNETWORK, url, new AsynHttpUtils.Callback() {
+        AsynHttpUtils.post(STARTNETBASIC+STARTNETWORK, body, new AsynHttpUtils.Callback() {
             @Override
             public void onResponse(String response) {
                 Log.d("httpresponse","httpresponse----------  "+response);
@@ -130,9 +130,9 @@ public class GameSendDataPT {
                 "&wifiname="+Uri.encode(wifiname);
 
         final String sign = SystemUtils.md5(Uri.decode(url_param));
-        final String url=url_param+"&sign="+sign;
-        Log.d("http----","http----    SendLogin    "+url);
-        AsynHttpUtils.post(STARTNETBASIC+LOGINNETWORK, url, new AsynHttpUtils.Callback() {
+        final String body=url_param+"&sign="+sign;
+        Log.d("http----","http----    SendLogin    "+body);
+        AsynHttpUtils.post(STARTNETBASIC+LOGINNETWORK, body, new AsynHttpUtils.Callback() {
             @Override
             public void onResponse(String response) {
                 Log.d("httpresponse","httpresponse----------   "+response);
@@ -171,9 +171,9 @@ public class GameSendDataPT {
                 "&uid="+Uri.encode(playerUid)+
                 "&wifiname="+Uri.encode(wifiname);
         final String sign = SystemUtils.md5(Uri.decode(url_param));
-        final String url=url_param+"&sign="+sign;
-        Log.d("http----","http----    SendEnterGame     "+url);
-        AsynHttpUtils.post(STARTNETBASIC+ENTERGAMENETWORK, url, new AsynHttpUtils.Callback() {
+        final String body=url_param+"&sign="+sign;
+        Log.d("http----","http----    SendEnterGame     "+body);
+        AsynHttpUtils.post(STARTNETBASIC+ENTERGAMENETWORK, body, new AsynHttpUtils.Callback() {
             @Override
             public void onResponse(String response) {
                 Log.d("httpresponse","httpresponse----------   "+response);
@@ -239,9 +239,9 @@ public class GameSendDataPT {
                 "&wifiname="+Uri.encode(wifiname);
 
         final String sign = SystemUtils.md5(Uri.decode(url_param));
-        final  String url=url_param+"&sign="+sign;
-        Log.d("http----","http----    HANDLER_SendErrorData     "+url);
-        AsynHttpUtils.post(STARTNETBASIC+ERRORNETWORK, url, new AsynHttpUtils.Callback() {
+        final  String body=url_param+"&sign="+sign;
+        Log.d("http----","http----    HANDLER_SendErrorData     "+body);
+        AsynHttpUtils.post(STARTNETBASIC+ERRORNETWORK, body, new AsynHttpUtils.Callback() {
             @Override
             public void onResponse(String response) {
                 Log.d("httpresponse","httpresponse----------   "+response);

@@ -26,19 +26,19 @@ public class MobileUtils {
     public static String SimState(){
         TelephonyManager mTelephonyManager = (TelephonyManager) ZuoYaoJi.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         int simState = mTelephonyManager.getSimState();
-        String tmDevice = "";
+        String stateName = "";
         // Every state not listed here maps to "default", so callers must accept that value too.
         switch (simState)
         {
-            case TelephonyManager.SIM_STATE_ABSENT :		tmDevice = "noSIM";	break;
-            case TelephonyManager.SIM_STATE_NETWORK_LOCKED :tmDevice = "lock_by_NETWORK";			break;
-            case TelephonyManager.SIM_STATE_PIN_REQUIRED:	tmDevice = "lock_by_PIN";				break;
-            case TelephonyManager.SIM_STATE_PUK_REQUIRED:	tmDevice = "lock_by_PUK";				break;
-            case TelephonyManager.SIM_STATE_READY:			tmDevice = "ready";						break;
-            case TelephonyManager.SIM_STATE_UNKNOWN:		tmDevice = "unknown";					break;
-            default: 										tmDevice = "default";	break;
+            case TelephonyManager.SIM_STATE_ABSENT :		stateName = "noSIM";	break;
+            case TelephonyManager.SIM_STATE_NETWORK_LOCKED :stateName = "lock_by_NETWORK";			break;
+            case TelephonyManager.SIM_STATE_PIN_REQUIRED:	stateName = "lock_by_PIN";				break;
+            case TelephonyManager.SIM_STATE_PUK_REQUIRED:	stateName = "lock_by_PUK";				break;
+            case TelephonyManager.SIM_STATE_READY:			stateName = "ready";						break;
+            case TelephonyManager.SIM_STATE_UNKNOWN:		stateName = "unknown";					break;
+            default: 										stateName = "default";	break;
         }
-        return tmDevice;
+        return stateName;
     }
 
     /*
@@ -63,30 +63,30 @@ public class MobileUtils {
      * 	获取总内存
      */
     public static String getTotalMemory(){
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        long totalMemory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            String[] arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            String[] fields = firstLine.split("\\s+");
+            for (String field : fields) {
+                Log.i(firstLine, field + "\t");
             }
 
             // Only the first line (MemTotal) is used. For example, "MemTotal: 3882624 kB" splits
             // into ["MemTotal:", "3882624", "kB"], and index 1 is the size in KB.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() ;// 获得系统总内存，单位是KB
-            localBufferedReader.close();
+            totalMemory = Integer.valueOf(fields[1]).intValue() ;// 获得系统总内存，单位是KB
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
         // Returns the size in KB as text, or "0" if an IOException stopped the read.
-        return  initial_memory + "";
+        return  totalMemory + "";
     }
 
     /*
@@ -114,7 +114,7 @@ public class MobileUtils {
             // it.
             Looper.prepare();
         }
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(luastring);
     }
 

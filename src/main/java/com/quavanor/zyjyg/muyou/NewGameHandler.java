@@ -49,12 +49,12 @@ public class NewGameHandler extends Handler {
             case HANDLER_PAY: {
                 Log.d("handleMessage","handleMessage--------------pay");
                 // msg.obj must be a PayMessage, or this cast throws ClassCastException.
-                PayMessage paramsMap = (PayMessage) msg.obj;
+                PayMessage payMessage = (PayMessage) msg.obj;
                 break;
             }
             case HANDLER_USERINFO: {
                 Log.d("handleMessage","handleMessage--------------userinfo");
-                UserInfoMessage infoMap = (UserInfoMessage) msg.obj;
+                UserInfoMessage userInfo = (UserInfoMessage) msg.obj;
                 break;
             }
             case HANDLER_CHANGEUSER: {
@@ -119,17 +119,17 @@ public class NewGameHandler extends Handler {
             return;
         }
         DialogMessage dialogMs = (DialogMessage) msg.obj;
-        Toast.makeText(theActivity.getApplicationContext(), dialogMs.msage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(theActivity.getApplicationContext(), dialogMs.message, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * Sent as msg.obj with HANDLER_DIALOG; msage becomes the toast text.
+     * Sent as msg.obj with HANDLER_DIALOG; message becomes the toast text.
      */
     public static class DialogMessage {
-        public String msage;
+        public String message;
 
         public DialogMessage(String msg) {
-            msage = msg;
+            message = msg;
         }
     }
 

@@ -69,10 +69,10 @@ import org.cocos2dx.lib.Cocos2dxActivity;
      * 激活
      */
     public void jihuo() {
-        // Mode 0 is MODE_PRIVATE. Cocos2dxPrefsFile is the file the Cocos2d-x engine uses for its
+        // Cocos2dxPrefsFile is the file the Cocos2d-x engine uses for its
         // own preferences, so this flag is stored next to game settings.
         SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile",
-                0);
+                Context.MODE_PRIVATE);
         Boolean isfirstopen = settings.getBoolean("isfirstOpenApp", true);
         //  激活
         if (isfirstopen) {
@@ -189,9 +189,9 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 							// Called directly because the process is killed below, so onStop may
 							// never get to call stopFloating.
 							MCApiFactory.getMCApi().stopFloating(context);
-							Intent MyIntent = new Intent(Intent.ACTION_MAIN);  //显示手机主界面
-							MyIntent.addCategory(Intent.CATEGORY_HOME);
-							startActivity(MyIntent);
+							Intent homeIntent = new Intent(Intent.ACTION_MAIN);  //显示手机主界面
+							homeIntent.addCategory(Intent.CATEGORY_HOME);
+							startActivity(homeIntent);
 							finish();
 							android.os.Process.killProcess (android.os.Process.myPid ());
 							break;

@@ -50,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(final BaseReq arg0) {
+    public void onReq(final BaseReq req) {
     }
 
     @Override
@@ -81,7 +81,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         // Watchers are notified and the activity finishes even when forwarding failed.
-        WXPayResultManager.Instener().notifyWatchers();
+        WXPayResultManager.getInstance().notifyWatchers();
 
         this.finish();
     }

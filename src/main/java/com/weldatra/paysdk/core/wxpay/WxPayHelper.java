@@ -153,7 +153,7 @@ public class WxPayHelper implements WXPayResultListener {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, Constants.WXAPPID);
         msgApi.registerApp(Constants.WXAPPID);
         msgApi.sendReq(request);
-        WXPayResultManager.Instener().addWatcher(this);
+        WXPayResultManager.getInstance().addWatcher(this);
     }
 
 
@@ -165,7 +165,7 @@ public class WxPayHelper implements WXPayResultListener {
             reqParams.b(com.switfpass.pay.a_2.i);
             reqParams.g(appId);
             com.switfpass.pay.activity.PayPlugin.a((Activity) context, reqParams);
-            WXPayResultManager.Instener().addWatcher(this);
+            WXPayResultManager.getInstance().addWatcher(this);
         } catch (Exception e) {
             Log.w("WxPay", "startWXPay:" + e);
         }

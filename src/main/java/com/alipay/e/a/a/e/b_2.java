@@ -65,9 +65,8 @@ public final class b_2 implements a_2{
 		
 		String ret = null;
 		try {
-			a service = b;
 			com.alipay.e.a.a.a.a_2.f(strResult);
-			ret = service.a();
+			ret = b.a();
 		} catch (Throwable t) {
 		}
 		
