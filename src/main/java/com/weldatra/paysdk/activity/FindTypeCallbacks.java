@@ -263,9 +263,9 @@ public class FindTypeCallbacks {
         db.save(info.getAccount(), password);
         db.close();
         close();
-        Handler result = HandlerHolder.getInstance().getHandler();
-        if (result != null) {
-            Message.obtain(result, 1, info).sendToTarget();
+        Handler loginHandler = HandlerHolder.getInstance().getHandler();
+        if (loginHandler != null) {
+            Message.obtain(loginHandler, 1, info).sendToTarget();
         }
     }
 
@@ -277,7 +277,7 @@ public class FindTypeCallbacks {
                         showLogin();
                     }
                 })
-                .setRegisterCallback(new RegisterCallback() {
+                .setQuickRegisterCallback(new RegisterCallback() {
                     @Override
                     public void requestCode(View view, String phone, ResetCallback callback) {
                     }
@@ -288,7 +288,7 @@ public class FindTypeCallbacks {
                                 signed("account", account, "password", password));
                     }
                 })
-                .setQuickCallback(new RegisterCallback() {
+                .setGetCodeCallback(new RegisterCallback() {
                     @Override
                     public void requestCode(View view, String phone, ResetCallback callback) {
                         PhoneCodeRequest request = new PhoneCodeRequest();
@@ -360,7 +360,7 @@ public class FindTypeCallbacks {
                 new PlatformFindAccountByKefu.Builder().setClickListener(back).show(activity, fm());
                 break;
             case 3:
-                new PlatformFindPasswordByPhone.Builder().setClickListener(back).show5(activity, fm());
+                new PlatformFindPasswordByPhone.Builder().setClickListener(back).show(activity, fm());
                 break;
             case 4:
                 new PlatformFindPasswordByInfo.Builder().setClickListener(back).show(activity, fm());

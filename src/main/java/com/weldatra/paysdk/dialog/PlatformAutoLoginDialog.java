@@ -79,9 +79,9 @@ public class PlatformAutoLoginDialog extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 boolean processed = false;
-                // Key code 4 is BACK. It is always consumed, so back never closes this dialog, and
+                // Back is always consumed, so it never closes this dialog, and
                 // keyListener is only notified. Other keys pass through.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (keyListener != null)
                         keyListener.onKey(dialog, keyCode, event);
                     processed = true;

@@ -95,12 +95,12 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
             super.handleMessage(msg);
             // Ticks that arrive before onCreateView has set the button are dropped.
             if(getCodeButton != null){
-                if("0".equals((String) msg.obj)){
+                if("0".equals(msg.obj)){
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText("获取验证码");
                 }else{
                     getCodeButton.setEnabled(false);
-                    getCodeButton.setText((String) msg.obj + "s");
+                    getCodeButton.setText(msg.obj + "s");
                 }
             }
         }
@@ -257,8 +257,8 @@ public class PlatformBindPhoneDialog extends DialogFragment implements TextWatch
                 // Disabled before validating so repeated taps cannot start a second request. Each
                 // validation failure turns it back on.
                 getCodeButton.setEnabled(false);
-                String adPhone = phoneInput.getText().toString().trim();
-                requestPhoneCode(adPhone);
+                String phone = phoneInput.getText().toString().trim();
+                requestPhoneCode(phone);
             }
         });
         mConfirm = (Button) v.findViewById(ResourceUtils.getResourceId(context, "id", "btn_conform"));

@@ -43,7 +43,7 @@ public class PlatformFindAccountByKefu extends DialogFragment {
     private View.OnClickListener clickListener;
     private View.OnFocusChangeListener focusListener;
 
-    private String language = GameConfig.getInstance().getLogoUrl();
+    private String logoUrl = GameConfig.getInstance().getLogoUrl();
 
     boolean tipShown = false;
 

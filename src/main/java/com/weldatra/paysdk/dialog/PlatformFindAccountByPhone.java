@@ -53,7 +53,7 @@ public class PlatformFindAccountByPhone extends DialogFragment {
     private View.OnClickListener clickListener;
     private View.OnFocusChangeListener focusListener;
 
-    private String language = GameConfig.getInstance().getLogoUrl();
+    private String configLogoUrl = GameConfig.getInstance().getLogoUrl();
 
     LinearLayout resultLayout;
     boolean loading = false;

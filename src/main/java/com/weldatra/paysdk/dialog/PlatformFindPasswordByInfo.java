@@ -96,7 +96,7 @@ public class PlatformFindPasswordByInfo extends DialogFragment {
     /**
      * logo地址
      */
-    private String appConfig = GameConfig.getInstance().getLogoUrl();
+    private String logoUrl = GameConfig.getInstance().getLogoUrl();
 
     /**
      * 身份信息是否已验证

@@ -60,7 +60,7 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 	private Context context;
 	private ImageView logoView;
 	private Bitmap logoBitmap;
-	private String configValue = GameConfig.getInstance().getLogoUrl();
+	private String logoUrl = GameConfig.getInstance().getLogoUrl();
 	View rootView;
 	private Button getCodeButton;
 	TextView backTypeText;
@@ -92,8 +92,8 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 	 * ignored.
 	 */
 	Handler logoHandler = new Handler() {
-		public void handleMessage(Message creatAccountByPhoneLinearLayout) {
-			switch (creatAccountByPhoneLinearLayout.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case -1:
 				LogUtil.warn("PlatformFindPasswordByPhone", "下载logo失败 ");
 				break;
@@ -133,7 +133,6 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 49: {
-				final PhoneCodeResult verifyCode = (PhoneCodeResult) msg.obj;
 				final PhoneCodeResult data = (PhoneCodeResult) msg.obj;
 				showPhoneCodeSuccess(data);
 			}
@@ -288,12 +287,12 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 
 				// "0" restores the button. Any other value is shown with an "s" suffix, so "45"
 				// becomes "45s".
-				if ("0".equals((String) msg.obj)) {
+				if ("0".equals(msg.obj)) {
 					getCodeButton.setEnabled(true);
 					getCodeButton.setText("获取验证码");
 				} else {
 					getCodeButton.setEnabled(false);
-					getCodeButton.setText(((String) msg.obj) + "s");
+					getCodeButton.setText(msg.obj + "s");
 				}
 			}
 		}
@@ -306,9 +305,9 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 	 */
 	protected void resetPasswordByPhone() {
 
-		String temp = codeEdit.getText().toString().trim();
+		String code = codeEdit.getText().toString().trim();
 
-		if (TextUtils.isEmpty(temp)) {
+		if (TextUtils.isEmpty(code)) {
 			ToastUtil.show(context, "请输入验证码");
 		} else {
 			newPassword = newPasswordEdit.getText().toString().trim();
@@ -319,15 +318,15 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 				// 6 to 15 letters, digits or underscores. "abc_123" passes, "abc12" fails at 5
 				// characters, and "abc-123" fails on the hyphen.
 				String regex = "^[a-zA-Z0-9_]{6,15}$";
-				Pattern mm = Pattern.compile(regex);
-				Matcher matcher2 = mm.matcher(newPassword);
-				if (!matcher2.matches()) {
+				Pattern pattern = Pattern.compile(regex);
+				Matcher matcher = pattern.matcher(newPassword);
+				if (!matcher.matches()) {
 					ToastUtil.show(context, "请输入6-15位数字或英文字母");
 				} else {
 					ForgetPasswordProcess r = new ForgetPasswordProcess();
 					r.setPhone(phone);
 					r.setPassword(newPassword);
-					r.setCode(temp);
+					r.setCode(code);
 					r.setUserId(accountId);
 					r.post(resultHandler);
 				}
@@ -341,14 +340,14 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 	 * the dialog to phone mode.
 	 */
 	protected void resetPasswordByUsername() {
-		String temp = usernameEdit.getText().toString().trim();
+		String username = usernameEdit.getText().toString().trim();
 
-		if (TextUtils.isEmpty(temp)) {
+		if (TextUtils.isEmpty(username)) {
 			ToastUtil.show(context, "请输入用户名");
 		} else {
 			UsernameResetRequest r = new UsernameResetRequest();
 			r.setType("1");
-			r.setUsername(temp);
+			r.setUsername(username);
 
 			r.post(resultHandler);
 		}
@@ -422,7 +421,7 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 		resetButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!resetDone) {
 					if (hasPhone) {
 						resetPasswordByPhone();
@@ -435,7 +434,7 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestCode();
 			}
 		});
@@ -465,7 +464,7 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Undoes the push onto this stack done in show5.
+		// Undoes the push onto this stack done in show.
 		DialogManager.getManager(0).getStack().remove(this);
 		DialogManager.getManager(0).getCountdownNotifier().removeListener(this);
 	}
@@ -527,7 +526,7 @@ public class PlatformFindPasswordByPhone extends DialogFragment implements Count
 		/**
 		 * 开始一个常规的弹出模式；
 		 */
-		public PlatformFindPasswordByPhone show5(Context context,
+		public PlatformFindPasswordByPhone show(Context context,
 			FragmentManager fragmentManager) {
 
 			PlatformFindPasswordByPhone dialog = null;

@@ -229,7 +229,7 @@ public class PlatformFindTypeDialog extends DialogFragment implements
 	// long click listeners
 
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		System.out.print("长按事件");
 		// Returning false leaves the long click unconsumed, so other handlers still see it.
 		return false;

@@ -60,7 +60,7 @@ import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PlatformH5PayDialog
         extends DialogFragment
 {
@@ -113,14 +113,14 @@ public class PlatformH5PayDialog
      */
     public Handler ptbHandler = new Handler()
     {
-        public void handleMessage(Message paramAnonymousMessage)
+        public void handleMessage(Message msg)
         {
-            super.handleMessage(paramAnonymousMessage);
-            switch (paramAnonymousMessage.what)
+            super.handleMessage(msg);
+            switch (msg.what)
             {
                 case 24:
                     Log.i(logTag,"cpHandler PTB_MONEY_SUCCESS:");
-                    handlePtbResult(paramAnonymousMessage.obj);
+                    handlePtbResult(msg.obj);
                     return;
                 case 25:
                     Log.i(logTag,"cpHandler PTB_MONEY_FAIL:");
@@ -206,9 +206,9 @@ public class PlatformH5PayDialog
         payDialog.dismiss();
     }
 
-    public void reportPayResult(String paramInt) {
+    public void reportPayResult(String result) {
         if (PayManager.getInstance().getCallback() != null) {
-            PayManager.getInstance().getCallback().callback(paramInt);
+            PayManager.getInstance().getCallback().callback(result);
         }
     }
 
@@ -242,12 +242,12 @@ public class PlatformH5PayDialog
                         LogUtil.debug(logTag, " ZFBTimer =javascript:queryOrder :" + zfbOrderNo);
                         webView.loadUrl("javascript:queryOrder('" + escapeJsString(zfbOrderNo) + "','')");
                     }
-                    int resCode = msg.what;
-                    loadingText.setText("支付结果验证中 "+resCode+"s");
-                    if (resCode ==5){
+                    int seconds = msg.what;
+                    loadingText.setText("支付结果验证中 "+seconds+"s");
+                    if (seconds ==5){
                         finishPay();
                         reportPayResult("-1");
-                        Toast.makeText(context, "支付超时或取消", 1).show();
+                        Toast.makeText(context, "支付超时或取消", Toast.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -507,7 +507,7 @@ public class PlatformH5PayDialog
                                 {
                                     public void run()
                                     {
-                                        Toast.makeText(context, "支付取消", 1).show();
+                                        Toast.makeText(context, "支付取消", Toast.LENGTH_LONG).show();
                                         try {
                                             if ((PayManager.getInstance() != null) && (PayManager.getInstance().getH5Pay() != null)) {
                                                 PayManager.getInstance().getH5Pay().finishPay();
@@ -615,7 +615,7 @@ public class PlatformH5PayDialog
                         waitingResult = true;
                         webView.loadUrl("javascript:queryOrder('" + escapeJsString(wxOrderNo) + "','" + escapeJsString(wxOrderCode) + "')");
                     } else {
-                        Toast.makeText(context, "2秒后再试", 0).show();
+                        Toast.makeText(context, "2秒后再试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     }
@@ -671,10 +671,10 @@ public class PlatformH5PayDialog
                 selectPayLayout.setVisibility(View.VISIBLE);
                 backImage.setVisibility(View.VISIBLE);
                 closeImage.setVisibility(View.GONE);
-                String paytPB = UserPrefs.getOrSetValue("get", "ptbNum", "0");
-                if (paytPB == null || paytPB.equals("")) {
+                String storedPtbNum = UserPrefs.getOrSetValue("get", "ptbNum", "0");
+                if (storedPtbNum == null || storedPtbNum.equals("")) {
                 } else {
-                    ptbNum = Float.parseFloat(paytPB);
+                    ptbNum = Float.parseFloat(storedPtbNum);
                 }
 
                 ptbNumView.setText("当前平台币："+ptbNum);
@@ -688,7 +688,7 @@ public class PlatformH5PayDialog
 
         Drawable drawable = null;
 
-        if(sdkVersion >=21){
+        if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP){
             drawable = context.getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
         }else {
             drawable = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
@@ -713,7 +713,7 @@ public class PlatformH5PayDialog
                 Log.i(logTag, "payMoneyType------:  " + payType);
                 Drawable dr = null;
 
-                if(sdkVersion >=21){
+                if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP){
                     dr = context.getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
                 }else {
                     dr = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
@@ -734,7 +734,7 @@ public class PlatformH5PayDialog
                 payType = 2;
                 Log.i(logTag, "payMoneyType------:  " + payType);
                 Drawable dr = null;
-                if(sdkVersion >=21){
+                if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP){
                     dr = context.getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
                 }else {
                     dr = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
@@ -760,7 +760,7 @@ public class PlatformH5PayDialog
                     payType = 0;
                     Log.i(logTag, "payMoneyType------:  " + payType);
                     Drawable dr = null;
-                    if(sdkVersion >=21){
+                    if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP){
                         dr = context.getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
                     }else {
                         dr = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, payIconNames[payType]));
@@ -779,12 +779,12 @@ public class PlatformH5PayDialog
         this.setCancelable(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener()
         {
-            public boolean onKey(DialogInterface v, int keyCode, KeyEvent e)
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
                     if (keyListener != null) {
-                        keyListener.onKey(v, keyCode, e);
+                        keyListener.onKey(dialog, keyCode, event);
                     }
                     return true;
                 }
@@ -845,21 +845,21 @@ public class PlatformH5PayDialog
                 {
                     if (waitingResult) {
                         reportPayResult("-1");
-                        Toast.makeText(context, "支付取消", 1).show();
+                        Toast.makeText(context, "支付取消", Toast.LENGTH_LONG).show();
                         finishPay();
                     }
                 }
                 else if (code == 0)
                 {
                     reportPayResult("0");
-                    Toast.makeText(context, "支付成功", 1).show();
+                    Toast.makeText(context, "支付成功", Toast.LENGTH_LONG).show();
                     finishPay();
                 }
                 else if (code == 1)
                 {
                     if (waitingResult) {
                         reportPayResult("1");
-                        Toast.makeText(context, "支付结果验证超时", 1).show();
+                        Toast.makeText(context, "支付结果验证超时", Toast.LENGTH_LONG).show();
                         finishPay();
                     }
                 }
@@ -867,7 +867,7 @@ public class PlatformH5PayDialog
                 {
                     if (waitingResult) {
                         reportPayResult("-2");
-                        Toast.makeText(context, "支付失败", 1).show();
+                        Toast.makeText(context, "支付失败", Toast.LENGTH_LONG).show();
                         finishPay();
                     }
                 }
@@ -877,13 +877,13 @@ public class PlatformH5PayDialog
                 }
             } else {
                 if (code == -1) {
-                    Toast.makeText(context, "支付取消", 1).show();
+                    Toast.makeText(context, "支付取消", Toast.LENGTH_LONG).show();
                 } else if (code == 0) {
-                    Toast.makeText(context, "支付成功", 1).show();
+                    Toast.makeText(context, "支付成功", Toast.LENGTH_LONG).show();
                 } else if (code == 1) {
-                    Toast.makeText(context, "支付结果验证超时", 1).show();
+                    Toast.makeText(context, "支付结果验证超时", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(context, "支付失败", 1).show();
+                    Toast.makeText(context, "支付失败", Toast.LENGTH_LONG).show();
                 }
                 reportPayResult("" + code);
                 finishPay();
@@ -892,9 +892,9 @@ public class PlatformH5PayDialog
 
         }//end Method
         @JavascriptInterface
-        public void showToast(String code)
+        public void showToast(String text)
         {
-            Toast.makeText(context, code, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface

@@ -203,12 +203,12 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (getCodeButton != null) {
-                if ("0".equals((String) msg.obj)) {
+                if ("0".equals(msg.obj)) {
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801");
                 } else {
                     getCodeButton.setEnabled(false);
-                    getCodeButton.setText((String) msg.obj + "s");
+                    getCodeButton.setText(msg.obj + "s");
                 }
             }
         }
@@ -345,8 +345,8 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
                 } else {
                     if (getCodeCallback != null) {
                         // The trimmed code is passed as both the second and fourth arguments.
-                        final String msg = msgEdit.getText().toString().trim();
-                        getCodeCallback.submit(accountEdit.getText().toString().trim(), msg, "", msg, "");
+                        final String code = msgEdit.getText().toString().trim();
+                        getCodeCallback.submit(accountEdit.getText().toString().trim(), code, "", code, "");
                     }
                 }
             }
@@ -414,23 +414,22 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
     }
 
     /**
-     * Collects listeners and callbacks for a new dialog. setRegisterCallback feeds quick
-     * registration; setQuickCallback feeds the code request and code registration.
+     * Collects listeners and callbacks for a new dialog.
      */
     public static class Builder {
         private DialogInterface.OnKeyListener keyListener;
         private View.OnClickListener clickListener;
         private View.OnFocusChangeListener focusListener;
-        private RegisterCallback registerCallback;
-        private RegisterCallback quickCallback;
+        private RegisterCallback quickRegisterCallback;
+        private RegisterCallback getCodeCallback;
         private Bundle args = new Bundle();
 
         private PlatformOneKeyRegisterDialog buildDialog(Context context) {
             PlatformOneKeyRegisterDialog dialog = new PlatformOneKeyRegisterDialog(context);
             dialog.setArguments(args);
             dialog.setKeyListener(keyListener);
-            dialog.setQuickRegisterCallback(registerCallback);
-            dialog.setGetCodeCallback(quickCallback);
+            dialog.setQuickRegisterCallback(quickRegisterCallback);
+            dialog.setGetCodeCallback(getCodeCallback);
             dialog.setLoginClickListener(clickListener);
             dialog.setFocusListener(focusListener);
             return dialog;
@@ -451,8 +450,8 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
             return this;
         }
 
-        public Builder setRegisterCallback(RegisterCallback registerCallback) {
-            this.registerCallback = registerCallback;
+        public Builder setQuickRegisterCallback(RegisterCallback quickRegisterCallback) {
+            this.quickRegisterCallback = quickRegisterCallback;
             return this;
         }
 
@@ -480,8 +479,8 @@ public class PlatformOneKeyRegisterDialog extends DialogFragment implements Coun
             return dialog;
         }
 
-        public Builder setQuickCallback(RegisterCallback quickRegisterCallback) {
-            this.quickCallback = quickRegisterCallback;
+        public Builder setGetCodeCallback(RegisterCallback callback) {
+            this.getCodeCallback = callback;
             return this;
         }
     }

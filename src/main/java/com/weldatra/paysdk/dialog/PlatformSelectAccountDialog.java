@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -31,7 +32,7 @@ import java.util.List;
  * Lists cached accounts from UserPrefs. Picking one passes its name and password to
  * accountSelectListener and dismisses the dialog.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PlatformSelectAccountDialog extends DialogFragment implements
         View.OnLongClickListener, View.OnFocusChangeListener,
         TextWatcher {

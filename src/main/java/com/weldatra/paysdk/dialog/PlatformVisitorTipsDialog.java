@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,7 +25,7 @@ import com.weldatra.paysdk.utils.ResourceUtils;
 /**
  * Non-cancelable tips dialog. Back is consumed and forwarded to keyListener when one is set.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PlatformVisitorTipsDialog extends DialogFragment implements
         View.OnLongClickListener, View.OnFocusChangeListener,
         TextWatcher {

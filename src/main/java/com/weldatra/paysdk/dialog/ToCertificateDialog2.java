@@ -58,8 +58,8 @@ public class ToCertificateDialog2 extends DialogFragment implements
     }
 
     @SuppressLint("ValidFragment")
-    public ToCertificateDialog2(Context cont) {
-        this.context = cont;
+    public ToCertificateDialog2(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ToCertificateDialog2 extends DialogFragment implements
     };
 
     private boolean validateInput() {
-        boolean flag = false;
+        boolean valid = false;
 
         realName = nameEdit.getText().toString();
 
@@ -147,20 +147,20 @@ public class ToCertificateDialog2 extends DialogFragment implements
                         .matches("^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$")) {
                     ToastUtil.show(context, "请输入正确的身份证号");
                 } else {
-                    flag = true;
+                    valid = true;
                 }
             } else if (idCard.length() == 18) {
                 if (!idCard
                         .matches("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9Xx])$")) {
                     ToastUtil.show(context, "请输入正确的身份证号");
                 } else {
-                    flag = true;
+                    valid = true;
                 }
             } else {
                 ToastUtil.show(context, "请输入正确的身份证号");
             }
         }
-        return flag;
+        return valid;
     }
 
     private Handler resultHandler = new Handler() {
@@ -169,9 +169,8 @@ public class ToCertificateDialog2 extends DialogFragment implements
             switch (msg.what) {
                 // 成功
                 case 88: {
-                    String rst = (String) msg.obj;
-                    Log.e(tag, rst);
-                    String vipLevel = rst;
+                    String vipLevel = (String) msg.obj;
+                    Log.e(tag, vipLevel);
 
                     UserManager.getInstance().dataStore
                             .setVipLevel(vipLevel);

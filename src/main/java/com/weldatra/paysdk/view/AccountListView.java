@@ -146,9 +146,8 @@ public class AccountListView extends ListView {
                             // After a delete, the adapter shows the list reloaded from UserPrefs,
                             // which is a separate list from the view's accounts field; UserPrefs
                             // gives null once the last account is gone.
-                            AccountAdapter accountAdapter = adapter;
-                            accountAdapter.accounts = accounts == null ? new ArrayList<AccountInfo2>() : accounts;
-                            accountAdapter.notifyDataSetChanged();
+                            adapter.accounts = accounts == null ? new ArrayList<AccountInfo2>() : accounts;
+                            adapter.notifyDataSetChanged();
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

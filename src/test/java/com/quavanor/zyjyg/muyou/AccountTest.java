@@ -373,7 +373,7 @@ public class AccountTest {
         GameHost.login(unique("rec"), "pass_rec1");
         CommonSDK_Utils.RechargeAllData("ord-9", 6f, "Gems", "", "", "", "", "", "", "", "", "");
         new PlatformFindAccountByPhone.Builder().show(game, game.getFragmentManager());
-        new PlatformFindPasswordByPhone.Builder().show5(game, game.getFragmentManager());
+        new PlatformFindPasswordByPhone.Builder().show(game, game.getFragmentManager());
         new PlatformFindPasswordByInfo.Builder().show(game, game.getFragmentManager());
         idle();
         game = controller.recreate().get();

@@ -46,9 +46,9 @@ public class AccountHistoryPopup implements AdapterView.OnItemClickListener {
         try {
             history.clear();
             accounts = db.queryAll();// 读取数据库数据
-            for (AccountRecord accountsDao : accounts)// 将数据封装到集合中
+            for (AccountRecord record : accounts)// 将数据封装到集合中
             {
-                history.add(accountsDao.account);
+                history.add(record.account);
             }
 
             if (history.size() <= 0) {
