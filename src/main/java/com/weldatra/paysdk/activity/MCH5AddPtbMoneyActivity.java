@@ -57,17 +57,17 @@ public class MCH5AddPtbMoneyActivity extends MCBaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         int pageId = ResourceUtils.getLayoutId(this, "activity_mch_h5pay");
-        View localView = LayoutInflater.from(this).inflate(pageId, null);
+        View view = LayoutInflater.from(this).inflate(pageId, null);
         boolean isAppInstalled = AppInstallChecker.isWeixinInstalled(context);
         int isHaveWx = isAppInstalled ? 1 : 0;
-        setContentView(localView);
+        setContentView(view);
         final String sessionId = UserManager.getInstance().getSessionId();
         final String gamePtId = GameInfo.getInstance().getGameId();
         final String gameAppId = GameInfo.getInstance().getGameAppId();
         final String userId = UserManager.getInstance().dataStore.getUserId();//用户id
         String gameName = GameInfo.getInstance().getGameName();
         String promote_account = GameInfo.getInstance().getPromoteAccount();
-        webView = localView.findViewById(ResourceUtils.getViewId(context, "h5webview"));
+        webView = view.findViewById(ResourceUtils.getViewId(context, "h5webview"));
         String data = "account=" + URLEncoder.encode(String.valueOf(sessionId)) + "&order_name=" + "平台币充值" + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&game_name=" + URLEncoder.encode(String.valueOf(gameName)) + "&user_id=" + userId + "&haveWeixin=" + isHaveWx + "&promote_account=" + URLEncoder.encode(String.valueOf(promote_account));
         String encodedata = URLEncoder.encode(data);
         Log.i(logTag, "Urls------data:  " + data + " encodedata:" + encodedata);
@@ -92,7 +92,7 @@ public class MCH5AddPtbMoneyActivity extends MCBaseActivity {
         webSetting.setSaveFormData(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setLoadsImagesAutomatically(true);
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
 
         webView.addJavascriptInterface(new AddPtbJsBridge(), "Android");//在java中注入类的实例
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -102,14 +102,14 @@ public class MCH5AddPtbMoneyActivity extends MCBaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 Log.i(logTag, "onPageFinished");
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 Log.i(logTag, "onPageStarted");
             }
 

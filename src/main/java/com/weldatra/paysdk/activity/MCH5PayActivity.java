@@ -46,7 +46,6 @@ public class MCH5PayActivity extends MCBaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b = true;
         Log.i("MCH5PayActivity---", "dispatchKeyEvent");
         webView.loadUrl("javascript:javaCallJsBack('" + "点击了返回按钮" + "'" + ")");
         if (alipayStarted){
@@ -54,7 +53,7 @@ public class MCH5PayActivity extends MCBaseActivity {
             finishWithResult("-1");
             finish();
         }
-        return b;
+        return true;
     }
 
     @Override
@@ -62,7 +61,7 @@ public class MCH5PayActivity extends MCBaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         int pageId = ResourceUtils.getLayoutId(this, "activity_mch_h5pay");
-        View localView = LayoutInflater.from(this).inflate(pageId, null);
+        View view = LayoutInflater.from(this).inflate(pageId, null);
         OrderInfo orderInfo = PayManager.getInstance().getOrderInfo();
         String sessionId = UserManager.getInstance().getSessionId();
         String orderName = orderInfo.getProductName();
@@ -74,7 +73,7 @@ public class MCH5PayActivity extends MCBaseActivity {
         String gamePlayerName = orderInfo.getRoleName();
         boolean isAppInstalled = AppInstallChecker.isWeixinInstalled(context);
         int isHaveWx = isAppInstalled ? 1 : 0;
-        setContentView(localView);
+        setContentView(view);
         webView = findViewById(ResourceUtils.getViewId(context, "h5webview"));
         String data = "account=" + URLEncoder.encode(String.valueOf(sessionId)) + "&order_name=" + URLEncoder.encode(String.valueOf(orderName)) + "&game_id=" + gamePtId + "&game_appid=" + gameAppId + "&title=" + "购买" + "&user_id=" + userId + "&price=" + paymoney + "&server_name=" + URLEncoder.encode(String.valueOf(serverName)) + "&gameplayername=" + URLEncoder.encode(String.valueOf(gamePlayerName)) + "&haveWeixin=" + isHaveWx;
         String encodedata = URLEncoder.encode(data);
@@ -100,7 +99,7 @@ public class MCH5PayActivity extends MCBaseActivity {
         webSetting.setSaveFormData(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setLoadsImagesAutomatically(true);
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
 
         webView.addJavascriptInterface(new PayJsBridge(), "Android");//在java中注入类的实例
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -110,14 +109,14 @@ public class MCH5PayActivity extends MCBaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 Log.i("MCH5PayActivity---", "onPageFinished");
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 Log.i("MCH5PayActivity---", "onPageStarted");
             }
 

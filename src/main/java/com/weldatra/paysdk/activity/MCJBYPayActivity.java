@@ -99,19 +99,19 @@ public class MCJBYPayActivity extends Activity implements
 	}
 
 	@Override
-	public void onFailed(Integer integer, String s, String s1) {
+	public void onFailed(Integer code, String message, String orderNum) {
 		LogUtil.error("MCJBYPayActivity", "jby pay fail");
-		LogUtil.error("MCJBYPayActivity", "s: " + s);
-		LogUtil.error("MCJBYPayActivity", "s1: " + s1);
-		ApiCallback.mJBYPayCallback.onResult("-1", s);
+		LogUtil.error("MCJBYPayActivity", "s: " + message);
+		LogUtil.error("MCJBYPayActivity", "s1: " + orderNum);
+		ApiCallback.mJBYPayCallback.onResult("-1", message);
 	}
 
 	@Override
-	public void onSuccess(Integer integer, String s, String s1) {
+	public void onSuccess(Integer code, String message, String orderNum) {
 		LogUtil.info("MCJBYPayActivity", "onSuccess: ");
-		LogUtil.info("MCJBYPayActivity", "msg: " + s);
-		LogUtil.info("MCJBYPayActivity", "order_num: " + s1);
-		ApiCallback.mJBYPayCallback.onResult("0", s);
+		LogUtil.info("MCJBYPayActivity", "msg: " + message);
+		LogUtil.info("MCJBYPayActivity", "order_num: " + orderNum);
+		ApiCallback.mJBYPayCallback.onResult("0", message);
 	}
 
 }

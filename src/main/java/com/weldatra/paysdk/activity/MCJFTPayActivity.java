@@ -99,8 +99,8 @@ public class MCJFTPayActivity extends MCBaseActivity implements
 	// 生成订单
 	private sdk.pay.d.b buildSignedOrder() {
 		Log.e("MCJFTPayActivity", extraData);
-		String singMd5 = orderId + "&" + payAmount + "&" + priceView.getText().toString() + "&" + goodsName + "&" + goodsDesc + "&" + extraData + signKey;
-		String sign = sdk.pay.e.a_2.a(singMd5).toUpperCase();
+		String signSource = orderId + "&" + payAmount + "&" + priceView.getText().toString() + "&" + goodsName + "&" + goodsDesc + "&" + extraData + signKey;
+		String sign = sdk.pay.e.a_2.a(signSource).toUpperCase();
 		sdk.pay.d.b order = new sdk.pay.d.b();
 		order.a(orderId);
 		order.b(payAmount);

@@ -84,7 +84,7 @@ public class ControlInstallUtils {
 
     public static boolean isAgreeAppInstalled(Context context) {
         try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo("app.webchat.payments.agree", 8192);
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo("app.webchat.payments.agree", PackageManager.GET_UNINSTALLED_PACKAGES);
             if (info != null) {
                 return true;
             }
@@ -108,7 +108,7 @@ public class ControlInstallUtils {
                 }
             }
             Intent intent = new Intent("android.intent.action.VIEW");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apk));
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -27,11 +27,11 @@ public class PayManager {
         return instance;
     }
 
-    public void startPay(Context context, OrderInfo info, PayCallback callback1) {
+    public void startPay(Context context, OrderInfo info, PayCallback callback) {
         if (!GameInfo.getInstance().hasChannelInfo()) {
             ToastUtil.show(context, "渠道信息异常");
         } else {
-            callback = callback1;
+            this.callback = callback;
             this.orderInfo = info;
             String token = UserManager.getInstance().getAccessToken();
             if (StringUtils.isEmpty(token)) {
