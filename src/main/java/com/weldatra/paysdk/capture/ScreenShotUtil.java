@@ -24,8 +24,8 @@ public class ScreenShotUtil {
 	 * Writes the bitmap as a JPEG under "photoalbum" and again under DCIM/Camera, then hands it to
 	 * the media store and shows a toast. The toast needs a thread with a Looper.
 	 */
-	public static void saveBitmap(Context mContext, Bitmap bitmap) {
-		String ss = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
+	public static void saveBitmap(Context context, Bitmap bitmap) {
+		String cameraDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
 		File appDir = new File(Environment.getExternalStorageDirectory(), "photoalbum");
 		if (!appDir.exists()) {
 			appDir.mkdir();
@@ -44,11 +44,11 @@ public class ScreenShotUtil {
 		}
 
 		String path = null;
-		File ff = null;
+		File cameraFile = null;
 		FileOutputStream os = null;
 		try {
-			ff = new File(ss,fileName);
-			path = ff.toString();
+			cameraFile = new File(cameraDir,fileName);
+			path = cameraFile.toString();
 			os = new FileOutputStream(path);
 			if (os != null) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -65,14 +65,14 @@ public class ScreenShotUtil {
 					e.printStackTrace();
 				}
 		}
-		MediaStore.Images.Media.insertImage(mContext.getContentResolver(),bitmap, path, null);
+		MediaStore.Images.Media.insertImage(context.getContentResolver(),bitmap, path, null);
 		//通知更新相册
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri uri = Uri.fromFile(ff);
+		Uri uri = Uri.fromFile(cameraFile);
 		intent.setData(uri);
-		mContext.sendBroadcast(intent);
+		context.sendBroadcast(intent);
 
-		Toast.makeText(mContext, "账号密码已截图保存" , Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, "账号密码已截图保存" , Toast.LENGTH_SHORT).show();
 	}
 
 	/**

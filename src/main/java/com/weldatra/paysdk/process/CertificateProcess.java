@@ -56,7 +56,7 @@ public class CertificateProcess {
         RequestParams requestParams = new RequestParams();
         LogUtil.info("CertificateProcess","fun#post params:"+params.keySet());
         try {
-            StringEntity entity = new StringEntity(postSign.toString());
+            StringEntity entity = new StringEntity(postSign);
             requestParams.setBodyEntity(entity);
         } catch (UnsupportedEncodingException exception) {
             LogUtil.warn("CertificateProcess","fun#post UnsupportedEncodingException:"+exception);
@@ -66,8 +66,8 @@ public class CertificateProcess {
         }
 
         if(requestParams != null){
-            CertificateRequest getCertificateRequest = new CertificateRequest(handler);
-            getCertificateRequest.post(GameConfig.getInstance().getIdCardChangeUrl(), requestParams);
+            CertificateRequest certificateRequest = new CertificateRequest(handler);
+            certificateRequest.post(GameConfig.getInstance().getIdCardChangeUrl(), requestParams);
         }else{
             LogUtil.warn("CertificateProcess","fun#post RequestParams is null");
         }

@@ -61,7 +61,7 @@ public class ChangePlayerNameProcess {
         RequestParams requestParams = new RequestParams();
         LogUtil.info("ChangePlayerLevelProcess","fun#post postSign:"+params.toString());
         try {
-            StringEntity entity = new StringEntity(postSign.toString());
+            StringEntity entity = new StringEntity(postSign);
             requestParams.setBodyEntity(entity);
         } catch (UnsupportedEncodingException exception) {
             LogUtil.warn("ChangePlayerLevelProcess","fun#post UnsupportedEncodingException:"+exception);

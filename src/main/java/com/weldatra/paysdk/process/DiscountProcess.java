@@ -39,7 +39,7 @@ public class DiscountProcess {
         // request follows.
         RequestParams requestParams = new RequestParams();
         try {
-            StringEntity entity = new StringEntity(buildParams().toString());
+            StringEntity entity = new StringEntity(buildParams());
             requestParams.setBodyEntity(entity);
         } catch (UnsupportedEncodingException exception) {
             LogUtil.warn("DiscountProcess", "fun#post UnsupportedEncodingException:" + exception);
@@ -51,7 +51,7 @@ public class DiscountProcess {
             LogUtil.warn("DiscountProcess", "fun#post handler is null or url is null");
             return;
         }
-        DiscountRequest requests = new DiscountRequest(handler);
-        requests.post(GameConfig.getInstance().getRebateUrl(), requestParams);
+        DiscountRequest request = new DiscountRequest(handler);
+        request.post(GameConfig.getInstance().getRebateUrl(), requestParams);
     }
 }

@@ -76,9 +76,9 @@ public class ChangePlayerLevelRequest {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				String str = ResponseDecoder.decode(responseInfo);
+				String body = ResponseDecoder.decode(responseInfo);
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(body);
 					String status = "";
 					status = json.optString("status");
 					// Only a status of exactly "1" counts as success (86) and passes return_msg

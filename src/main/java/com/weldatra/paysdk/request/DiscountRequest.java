@@ -60,7 +60,7 @@ public class DiscountRequest {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String str = ResponseDecoder.decode(responseInfo);
+				String body = ResponseDecoder.decode(responseInfo);
 				// These defaults mean a parse failure posts 153 with a generic tip. Every amount
 				// is zero unless the server supplies one.
 				int isDiscount = 0;
@@ -70,7 +70,7 @@ public class DiscountRequest {
 				String tip = "参数异常";
 				
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(body);
 					LogUtil.debug("DiscountRequest", "discount json:"+json.toString());
 					status = json.optString("status");
 					if("1".equals(status)){
@@ -94,12 +94,12 @@ public class DiscountRequest {
 				// The result is posted after the try/catch, so each response yields exactly one
 				// message whichever path ran.
 				if("1".equals(status)){
-					DiscountInfo faction = new DiscountInfo();
-					faction.setIsDiscount(isDiscount);
-					faction.setFullMoney(fullMoney);
-					faction.setSendMoney(sendMoney);
+					DiscountInfo info = new DiscountInfo();
+					info.setIsDiscount(isDiscount);
+					info.setFullMoney(fullMoney);
+					info.setSendMoney(sendMoney);
 					
-					postResult(152, faction);
+					postResult(152, info);
 					
 				}else{
 					LogUtil.debug("DiscountRequest", "tip:" + tip);

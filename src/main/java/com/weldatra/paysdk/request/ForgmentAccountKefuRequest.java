@@ -78,10 +78,10 @@ public class ForgmentAccountKefuRequest {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String str = ResponseDecoder.decode(responseInfo);
+				String body = ResponseDecoder.decode(responseInfo);
 				
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(body);
 					String status = "";
 					status = json.optString("status");
 					if ("1".equals(status)) {

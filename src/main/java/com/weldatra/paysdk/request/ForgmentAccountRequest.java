@@ -75,9 +75,9 @@ public class ForgmentAccountRequest {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				String str = ResponseDecoder.decode(responseInfo);
+				String body = ResponseDecoder.decode(responseInfo);
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(body);
 					String status = "";
 					status = json.optString("status");
 					if ("1".equals(status)) {
@@ -85,8 +85,8 @@ public class ForgmentAccountRequest {
 						// The success payload is the account field, not return_msg. optString
 						// gives "" when the field is absent, so success can carry an empty
 						// account.
-						String message = json.optString("account");	
-						postResult(263, message);
+						String account = json.optString("account");	
+						postResult(263, account);
 
 					}else {
 						String tip = json.optString("return_msg");

@@ -57,11 +57,11 @@ public class PtbRecordListRequest {
 				for (int i = 0; i < data.length(); i++) {
 					PtbRecord r = new PtbRecord();
 
-					JSONObject tmp = data.getJSONObject(i);
+					JSONObject item = data.getJSONObject(i);
 
-					r.setPayAmount(tmp.optString("pay_amount", ""));
-					r.setCreateTime(tmp.optString("create_time", ""));
-					String payWayTemp = tmp.optString("pay_way", "");
+					r.setPayAmount(item.optString("pay_amount", ""));
+					r.setCreateTime(item.optString("create_time", ""));
+					String payWayTemp = item.optString("pay_way", "");
 					// A missing pay_way, or one outside 0 to 5, stays "未知".
 					String payWay = "未知";
 

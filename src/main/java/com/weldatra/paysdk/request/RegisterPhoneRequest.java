@@ -95,7 +95,7 @@ public class RegisterPhoneRequest {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
-							String tResult = (String) responseInfo.result;
+							String tResult = responseInfo.result;
 							
 							LogUtil.d("RegisterPhoneRequest","fun#responseInfo.result = "+ tResult);
 

@@ -90,7 +90,7 @@ public class RegisterRequest {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
-							String tResult = (String) responseInfo.result;
+							String tResult = responseInfo.result;
 
 							LogUtil.d("RegisterRequest","fun#responseInfo.result = "+ tResult);
 

@@ -70,7 +70,7 @@ public class SheQuRequest {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
-							String tResult = (String) responseInfo.result;
+							String tResult = responseInfo.result;
 
 							LogUtil.d("SheQuRequest","fun#responseInfo.result = "+ tResult);
 

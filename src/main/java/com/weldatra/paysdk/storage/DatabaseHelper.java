@@ -16,20 +16,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         LogUtil.debug("DBOpenHelper", "onUpgrade onCreate");
-        String str = "create table user(_" +
+        String createUserSql = "create table user(_" +
                 "id integer primary key autoincrement, " +
                 "account CHAR not null, " +
                 "password CHAR);";
-        db.execSQL(str);
+        db.execSQL(createUserSql);
 
 
-        String str2 = "create table tb_commonquesstion (" +
+        String createQuestionSql = "create table tb_commonquesstion (" +
                 "key_id integer primary key autoincrement," +
                 "key_cqid VARCHAR not null," +
                 "key_title VARCHAR ," +
                 "key_description VARCHAR" +
                 ");";
-        db.execSQL(str2);
+        db.execSQL(createQuestionSql);
 
     }
 
@@ -43,11 +43,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         LogUtil.debug("DBOpenHelper", "onUpgrade oldversion:"+oldVersion+" newversion:"+newVersion);
         if(oldVersion==1){
 
-            String sql = "DROP TABLE IF EXISTS user";
-            db.execSQL(sql);
+            String dropUserSql = "DROP TABLE IF EXISTS user";
+            db.execSQL(dropUserSql);
 
-            String sql2 = "DROP TABLE IF EXISTS tb_commonquesstion";
-            db.execSQL(sql2);
+            String dropQuestionSql = "DROP TABLE IF EXISTS tb_commonquesstion";
+            db.execSQL(dropQuestionSql);
 
             onCreate(db);
 

@@ -256,16 +256,16 @@ public class UserPrefs {
 	}
 
 	//获取或者设置用户信息
-	public static String getOrSetValue(String operator,String preName,String str) {
+	public static String getOrSetValue(String operator,String preName,String value) {
 		String rtnvalue = "";
 		if(preferences!=null){
 			SharedPreferences.Editor editor = preferences.edit();
 			if(operator.equals("save")){
 				LogUtil.debug(TAG, TAG+" getOrSetValueByKey:"+preName);
-				editor.putString(preName, str);
+				editor.putString(preName, value);
 				editor.commit();
 			}else if(operator.equals("get")){
-				rtnvalue = preferences.getString(preName,str);
+				rtnvalue = preferences.getString(preName,value);
 			}
 		}
 		return rtnvalue;
